@@ -1,0 +1,50 @@
+package com.dorsavo.common.live;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.Socket;
+import java.net.SocketException;
+
+class ClientConnectionHandler implements Runnable {
+
+	final ConnectionAcceptLoop acceptLoop;
+
+	final Socket socket;
+
+	final InputStream input;
+
+	ClientConnectionHandler(final ConnectionAcceptLoop acceptLoop,
+			final Socket socket, final InputStream inputStream) {
+		this.acceptLoop = acceptLoop;
+		this.socket = socket;
+		this.input = inputStream;
+	}
+
+	@Override
+	public void run() {
+		OutputStream outputStream = null;
+		try {
+			outputStream = this.socket.getOutputStream();
+			ProxySession session = acceptLoop.server.sessionFactory
+					.createSession();
+			final HttpSession session2 = new HttpSession(
+					acceptLoop.server, session, this.input, outputStream,
+					this.socket.getInetAddress());
+			while (!this.socket.isClosed()) {
+				session2.handleRequest();
+			}
+		} catch (Exception e) {
+
+
+			if ((!(e instanceof SocketException))
+					|| (!"NanoHttpd Shutdown".equals(e.getMessage()))) {
+				e.printStackTrace();
+			}
+		} finally {
+			BaseHttpServer.closeQuietly(outputStream);
+			BaseHttpServer.closeQuietly(this.input);
+			BaseHttpServer.closeSocket(this.socket);
+			this.acceptLoop.server.unregisterSocket(this.socket);
+		}
+	}
+}

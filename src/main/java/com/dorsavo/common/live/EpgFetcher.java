@@ -1,0 +1,80 @@
+package com.dorsavo.common.live;
+
+import com.dorsavo.common.HttpClient;
+import com.dorsavo.common.PatternMatcher;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+import org.json.JSONTokener;
+
+public class EpgFetcher {
+	private static EpgFetcher instance = null;
+	private EpgFetcher(){
+		
+	}
+	public static synchronized EpgFetcher getInstance(){
+		if(instance == null){
+			instance = new EpgFetcher();
+		}
+		return instance;
+	}
+	
+	public List listPrograms(String type){
+		List shows = new ArrayList();
+		String[] args = splitBy(":", type);
+		
+		if(args.length == 2){
+			String arg = args[1];
+			logMessage(arg);
+			fetchEpg(arg, shows,true);
+		}
+		return shows;
+	}
+	private String[] splitBy(String p, String str){
+		return str.split(p);
+	}
+	private void fetchEpg(String id, List shows, boolean remote){
+		long dt = -1;
+		try {
+			JSONTokener jsonParser = new JSONTokener(HttpClient.fetchText("http://api.letv.com/time"));
+			JSONObject json = (JSONObject) jsonParser.nextValue();
+			dt = json.getLong("stime") * 1000;
+		} catch (JSONException e) {
+			dt = Long.valueOf(HttpClient.fetchText("http://203.0.113.10/media/live_biz/time.php")) * 1000;
+			e.printStackTrace();
+		}
+		Date date = new Date(dt);
+		SimpleDateFormat ft = new SimpleDateFormat("yyyy-MM-dd");
+		String fname = "http://tv.cntv.cn/index.php?action=epg-list&date="+ft.format(date)+"&channel=" + id.toLowerCase();
+		String ua = "Mozilla/5.0 (Windows NT 6.1; WOW64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/29.0.1547.62 Safari/537.36";
+		String se = HttpClient.get
+				(fname,ua,"http://tv.cntv.cn/epg");
+		logMessage(fname);		
+		try {
+			int f = se.lastIndexOf("cur1");
+			int e = se.lastIndexOf("</dl>");
+			String se1 = se.substring(f+6,e);
+			List alist = new ArrayList();
+			if(PatternMatcher.matchAll("/\">(.*?)</{0,1}a>/ims", se1, alist)){
+				List lis;
+				for(int i=0; i<alist.size(); i++){
+					lis = (List) alist.get(i);
+					if(Character.isDigit(((String) lis.get(1)).charAt(0))){
+						logMessage((String) lis.get(1));
+						shows.add(lis.get(1));
+					}
+				}
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		
+	}
+	private static void logMessage(String string) {
+	}
+}

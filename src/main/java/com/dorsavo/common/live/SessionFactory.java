@@ -1,0 +1,7 @@
+package com.dorsavo.common.live;
+
+public interface SessionFactory {
+
+	public abstract ProxySession createSession();
+
+}

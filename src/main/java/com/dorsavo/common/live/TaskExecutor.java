@@ -1,0 +1,5 @@
+package com.dorsavo.common.live;
+
+public interface TaskExecutor {
+	void execute(Runnable runnable);
+}

@@ -1,0 +1,188 @@
+package com.sytatra.fireiptv;
+
+import android.os.Handler;
+import android.os.Message;
+import android.util.Log;
+import android.view.View;
+
+import com.example.lanmeiiptv.MessageType;
+
+import java.util.List;
+
+//消息处理
+class MessageHandler extends Handler {
+    final MainActivity activity;
+
+    MessageHandler(MainActivity activity) {
+        this.activity = activity;
+    }
+    @Override
+    public void handleMessage(Message msg) {
+        Object obj;
+        // Only messages with what == 0 are handled, and any other value is ignored.
+        if(msg.what== 0) {
+            // arg1 is an index into MessageType.values(), so reordering the enum constants changes
+            // which case runs, and an out-of-range arg1 throws.
+            final MessageType msgType = MessageType.values()[msg.arg1];
+            Log.v("main", "got -> " + msgType.toString());
+
+            switch (msgType) {
+                case MESSAGE_LUA_READY:
+                    // Each ready flag asks for MESSAGE_START_LIVE, so whichever of Lua and JSON
+                    // becomes ready second is the one that actually starts live.
+                    activity.luaReady = true;
+
+                    activity.sendMessage(MessageType.MESSAGE_START_LIVE);
+                    break;
+
+                case MESSAGE_JSON_READY:
+                    activity.jsonReady = true;
+
+                    activity.sendMessage(MessageType.MESSAGE_START_LIVE);
+                    break;
+
+                case MESSAGE_START_LIVE:
+                    // Live starts only once both sources are ready, and only if it has not started
+                    // already.
+                    if (activity.luaReady && activity.jsonReady && !activity.liveStarted) {
+                        Log.v("main", "go go go");
+                        activity.readDiyList();
+
+                        // A pending channel is tried first, and if it plays, startLive is skipped.
+                        if (activity.pendingChannel != null
+                                && activity.tryPlayChannel(activity.pendingChannel)) {
+                            break;
+                        }
+                        // liveStarted is checked again after the calls above, so startLive runs at
+                        // most once.
+                        if(activity.liveStarted){
+                            break;
+                        }
+                        activity.liveStarted = true;
+
+                        activity.startLive();
+                    }
+                    break;
+
+
+                case MESSAGE_PLAY_1:      {
+                    // msg.obj must be a Boolean here, because a null value throws when it is
+                    // unboxed.
+                    activity.playFlag = (Boolean) msg.obj;
+                    activity.sendMessage(MessageType.MESSAGE_SHOW_CHAN_NAME);
+
+                    // The previous parse thread is interrupted, and AddressParseThread checks for
+                    // this so its stale address is never posted.
+                    if (activity.parseThread != null) {
+                        activity.parseThread.interrupt();
+                    }
+                    activity.parseThread = new AddressParseThread(activity);//耗时操作单独线程处理
+                    activity.parseThread.start();
+                    break;
+                }
+
+                case MESSAGE_PLAY_2: {
+                    String address = (String) msg.obj;
+                    activity.playAddress(address);
+                    break;
+                }
+
+                case MESSAGE_SHOW_EPG:
+                    obj = msg.obj;
+                    List eNodeList = (List) obj;
+                    activity.channelPanel.showEpg(activity.rootView,eNodeList);
+                    break;
+
+                case MESSAGE_HIDE_EPG:
+                    activity.channelPanel.hideEpg();
+                    break;
+
+                case MESSAGE_SHOW_CHAN_NAME:
+                    // The popup is shown only when none exists, which avoids stacking duplicates.
+                    if (activity.channelNamePopup == null){
+                        activity.showChannelName((String) activity.channelNameView.getText());
+                    }
+                    break;
+
+                case MESSAGE_HIDE_CHAN_NAME:
+                    activity.updateChannelInfo();
+                    // The popup reference is cleared so the next MESSAGE_SHOW_CHAN_NAME can create
+                    // a new one.
+                    if (activity.channelNamePopup != null) {
+                        activity.channelNamePopup.dismiss();
+                        activity.channelNamePopup = null;
+                    }
+                    break;
+
+
+                case MESSAGE_SHOW_CHAN_ID:
+                    if (activity.channelIdView.getVisibility() == View.GONE) {
+                        activity.channelIdView.setVisibility(View.VISIBLE);
+                    }
+                    break;
+
+                case MESSAGE_HIDE_CHAN_ID:
+                    if (activity.channelIdView.getVisibility() == View.VISIBLE) {
+                        activity.channelIdView.setVisibility(View.GONE);
+                    }
+                    break;
+                case MESSAGE_PLAY_CHAN_BY_ID:
+                    activity.playChannelById(activity.inputChannelId);
+                    break;
+                case MESSAGE_REGISTER_SOURCE:
+                    activity.registerSource(activity.currentChannel);
+                    break;
+                case MESSAGE_HIDE_CHAN_LIST:
+                    activity.channelPanel.hideChannelList();
+                    break;
+                case MESSAGE_SHOW_CHAN_LIST:
+                    // An empty or null channel list shows nothing.
+                    if (activity.channelList != null
+                            && activity.channelList.size() > 0) {
+                        activity.channelPanel.showChannelList(activity.rootView, activity.currentGroupList, activity.currentChannelIndex);
+                    }
+                    break;
+                case MESSAGE_PRESS_KEY_DOWN:
+                    // 0 switches to the next channel down and 1 to the next one up, and the same
+                    // codes are used for groups.
+                    activity.switchChannel(0);
+                    break;
+                case MESSAGE_PRESS_KEY_UP:
+                    activity.switchChannel(1);
+                    break;
+                case MESSAGE_PRESS_KEY_LEFT:
+                    // The selection resets to the first entry whenever the group changes.
+                    activity.selectedIndex = 0;
+                    activity.switchGroup(0);
+                    break;
+                case MESSAGE_PRESS_KEY_RIGHT:
+                    activity.selectedIndex = 0;
+                    activity.switchGroup(1);
+                    break;
+                case MESSAGE_SHOW_FAVOR_LIST:
+                    if (activity.channelList != null
+                            && activity.channelList.size() > 0) {
+                        activity.channelPanel.showChannelList(activity.rootView, activity.favoriteList, 0);
+                    }
+                    break;
+                case MESSAGE_SHOW_LATTERLY_LIST:
+                    if (activity.channelList != null
+                            && activity.channelList.size() > 0) {
+                        activity.channelPanel.showChannelList(activity.rootView, activity.recentList, 0);
+                    }
+                    break;
+                case MESSAGE_DOWNLOAD_PROGRESS:
+                    if (activity.downloadProgressView.getVisibility() == View.GONE) {
+                        activity.downloadProgressView.setVisibility(View.VISIBLE);
+                    }
+                    // msg.obj is put into the text as it is, so 42 gives "下载中 42%".
+                    activity.downloadProgressView.setText("下载中 "+msg.obj+"%");
+                    break;
+                case MESSAGE_READ_DIY_LIST:
+                    activity.readDiyList();
+                    break;
+            }
+        }
+
+    }
+}

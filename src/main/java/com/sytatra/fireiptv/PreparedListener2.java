@@ -1,0 +1,24 @@
+package com.sytatra.fireiptv;
+
+import android.media.MediaPlayer;
+import android.util.Log;
+
+import com.example.lanmeiiptv.MessageType;
+
+class PreparedListener2 implements MediaPlayer.OnPreparedListener {
+    final MainActivity activity;
+
+    PreparedListener2(MainActivity activity) {
+        this.activity = activity;
+    }
+    @Override
+    public void onPrepared(MediaPlayer mp) {
+        Log.i("main", "onPrepared");
+        // Pending timeout and retry tasks are cancelled so a stream that prepared successfully is
+        // not restarted.
+        activity.handler.removeCallbacks(activity.timeoutRunnable);
+        activity.handler.removeCallbacks(activity.retryRunnable);
+        activity.sendMessage(MessageType.MESSAGE_HIDE_CHAN_NAME);
+        activity.sendMessage(MessageType.MESSAGE_REGISTER_SOURCE);
+    }
+}

@@ -1,0 +1,24 @@
+package com.sytatra.fireiptv;
+
+class WaitForReadyRunnable implements Runnable {
+    final MainActivity activity;
+
+    WaitForReadyRunnable(MainActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void run() {
+        // This polls every 100 ms with no limit, and an interrupt is logged but does not end the
+        // loop.
+        while (!activity.player.isReady()) {
+            try {
+                Thread.sleep(100);
+            } catch (InterruptedException e) {
+                e.printStackTrace();
+            }
+
+        }
+        activity.updateChannelInfo();
+    }
+}
