@@ -8,7 +8,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.dorsavo.common.live.LiveManager;
+import com.dorsavo.common.live.EpgFetcher;
 import com.sytatra.fireiptv.MainActivity;
 import com.sytatra.fireiptv.R;
 
@@ -37,7 +37,7 @@ public class ChannelPopupManager {
 	private int screenWidth = 0;
 	private int screenHeight = 0;
 	private GroupAdapter adapter = null;
-	LiveManager liveManager = null;
+	EpgFetcher liveManager = null;
 	int lastGroup = -1;
 	int lastItem = -1;
 	List epgItems;
@@ -78,7 +78,7 @@ public class ChannelPopupManager {
 		screenWidth = sWidth;
 		screenHeight = sHeight;
 		this.activity = activity;
-		liveManager = LiveManager.getInstance();
+		liveManager = EpgFetcher.getInstance();
 	}
 
 	private  List pendingItems = null;
@@ -150,7 +150,7 @@ public class ChannelPopupManager {
 		}
 		groupList.setOnItemClickListener(new ItemClickListener(this));
 		groupList.setOnKeyListener(new KeyNavListener(this));
-		activity.refreshGroupTimeout();
+		activity.scheduleHideChannelList();
 	}
 
 	/**
@@ -190,12 +190,12 @@ public class ChannelPopupManager {
 		// Any exception from showing the popup is swallowed, and the EPG timeout is refreshed even
 		// when the popup is hidden or fails.
 		try{
-			if(!activity.epgHidden){
+			if(!activity.exiting){
 				this.epgPopup.showAsDropDown(anchor, (this.screenWidth - i) / 2, this.screenHeight - j );
 			}
 		}catch(Exception e){
 		}
-		this.activity.refreshEpgTimeout();
+		this.activity.scheduleHideEpg();
 	}
 
 	public boolean isGroupShowing() {

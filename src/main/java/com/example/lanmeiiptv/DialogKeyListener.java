@@ -20,10 +20,10 @@ class DialogKeyListener implements DialogInterface.OnKeyListener {
 		boolean flag = true;
 
 		// Any key, up or down, closes the loading dialog while the channel group popup is showing.
-		if (owner.activity.channelPopup != null && owner.activity.channelPopup.isGroupShowing()) {
+		if (owner.activity.popupManager != null && owner.activity.popupManager.isGroupShowing()) {
 			owner.cancel();
 		} else if (keyCode == KeyEvent.KEYCODE_DPAD_CENTER && keyevent.getAction() == KeyEvent.ACTION_DOWN) {
-			owner.activity.hidePopups();
+			owner.activity.hideEpg();
 			owner.activity.sendMessage(MessageType.MESSAGE_SHOW_CHAN_LIST);
 			owner.cancel();
 		} else if (keyCode == KeyEvent.KEYCODE_DPAD_UP && keyevent.getAction() == KeyEvent.ACTION_DOWN) {

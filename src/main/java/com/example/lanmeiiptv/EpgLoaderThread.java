@@ -38,19 +38,19 @@ class EpgLoaderThread extends Thread {
       }
       // Only the item index is compared here, not the group, so an item with the same index in
       // another group still passes.
-      if (this.owner.activity.currentChannel != this.itemIndex)
+      if (this.owner.activity.channelIndex != this.itemIndex)
       {
-        Log.v("epg", "ignore tepy " + this.groupIndex + "item " + this.itemIndex + "channelitem " + this.owner.activity.currentChannel);
+        Log.v("epg", "ignore tepy " + this.groupIndex + "item " + this.itemIndex + "channelitem " + this.owner.activity.channelIndex);
       }
       try
       {
-        if ((this.owner.activity.currentChannel == this.itemIndex) && (this.groupIndex < this.owner.activity.channelGroups.size()) && (((ChannelGroup)this.owner.activity.channelGroups.get(this.groupIndex)).isVisible()) && (this.itemIndex < ((ChannelGroup)this.owner.activity.channelGroups.get(this.groupIndex)).getChannels().size()) && (((Channel)((ChannelGroup)this.owner.activity.channelGroups.get(this.groupIndex)).getChannels().get(this.itemIndex)).epg != null))
+        if ((this.owner.activity.channelIndex == this.itemIndex) && (this.groupIndex < this.owner.activity.channelGroups.size()) && (((ChannelGroup)this.owner.activity.channelGroups.get(this.groupIndex)).isVisible()) && (this.itemIndex < ((ChannelGroup)this.owner.activity.channelGroups.get(this.groupIndex)).getChannels().size()) && (((Channel)((ChannelGroup)this.owner.activity.channelGroups.get(this.groupIndex)).getChannels().get(this.itemIndex)).epg != null))
         {
           // The fetch is skipped when the same group and item were loaded last time, and the
           // cached epgItems are reused.
           if ((this.groupIndex != this.owner.lastGroup) || (this.itemIndex != this.owner.lastItem))
           {
-            this.owner.epgItems = this.owner.liveManager.fetchEpg(((Channel)((ChannelGroup)this.owner.activity.channelGroups.get(this.groupIndex)).getChannels().get(this.itemIndex)).epg);
+            this.owner.epgItems = this.owner.liveManager.listPrograms(((Channel)((ChannelGroup)this.owner.activity.channelGroups.get(this.groupIndex)).getChannels().get(this.itemIndex)).epg);
             this.owner.lastGroup = this.groupIndex;
             this.owner.lastItem = this.itemIndex;
           }
@@ -82,7 +82,7 @@ class EpgLoaderThread extends Thread {
             // current.
             if (isInterrupted())
               Log.v("epg", "epg Interrupted ");
-            else if (this.owner.activity.currentChannel == this.itemIndex)
+            else if (this.owner.activity.channelIndex == this.itemIndex)
               this.owner.activity.sendMessage(MessageType.MESSAGE_SHOW_EPG, epgShowList);
           }
         }

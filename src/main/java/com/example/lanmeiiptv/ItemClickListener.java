@@ -22,7 +22,7 @@ class ItemClickListener implements AdapterView.OnItemClickListener {
         int i = ((ChannelGroup)this.owner.activity.channelGroups.get(this.owner.currentIndex)).getChannels().size();
         // position % i keeps the index inside the group even if the list reports a larger
         // position. Re-selecting the channel already playing does nothing but close the popups.
-        if ((i > 0) && ((this.owner.currentIndex != this.owner.activity.currentGroup) || (position % i != this.owner.activity.currentChannel)) && (((ChannelGroup)this.owner.activity.channelGroups.get(this.owner.currentIndex)).getChannels().get(position % i) != null))
+        if ((i > 0) && ((this.owner.currentIndex != this.owner.activity.groupIndex) || (position % i != this.owner.activity.channelIndex)) && (((ChannelGroup)this.owner.activity.channelGroups.get(this.owner.currentIndex)).getChannels().get(position % i) != null))
         {
           String str = ((Channel)((ChannelGroup)this.owner.activity.channelGroups.get(this.owner.currentIndex)).getChannels().get(position % i)).pinyin;
           // EPG loading happens only for groups where isVisible() is true; both branches reset
@@ -40,12 +40,12 @@ class ItemClickListener implements AdapterView.OnItemClickListener {
             {
               this.owner.loadEpg(this.owner.currentIndex, position % i);
               this.owner.activity.playUrl(str);
-              this.owner.activity.currentGroup = this.owner.currentIndex;
-              this.owner.activity.currentChannel = (position % i);
+              this.owner.activity.groupIndex = this.owner.currentIndex;
+              this.owner.activity.channelIndex = (position % i);
               // number must parse as an int, otherwise NumberFormatException escapes after
               // playback has already started.
-              this.owner.activity.currentChannelNumber = Integer.parseInt(((Channel)((ChannelGroup)this.owner.activity.channelGroups.get(this.owner.currentIndex)).getChannels().get(position % i)).number);
-              this.owner.activity.channelInfoText.setText(((Channel)((ChannelGroup)this.owner.activity.channelGroups.get(this.owner.currentIndex)).getChannels().get(position % i)).channelName + "    1/" + ((Channel)((ChannelGroup)this.owner.activity.channelGroups.get(this.owner.currentIndex)).getChannels().get(position % i)).urlList.size());
+              this.owner.activity.channelNumber = Integer.parseInt(((Channel)((ChannelGroup)this.owner.activity.channelGroups.get(this.owner.currentIndex)).getChannels().get(position % i)).number);
+              this.owner.activity.channelNameText.setText(((Channel)((ChannelGroup)this.owner.activity.channelGroups.get(this.owner.currentIndex)).getChannels().get(position % i)).channelName + "    1/" + ((Channel)((ChannelGroup)this.owner.activity.channelGroups.get(this.owner.currentIndex)).getChannels().get(position % i)).urlList.size());
               this.owner.activity.sendMessage(MessageType.MESSAGE_SHOW_CHAN_NAME);
             }
           }
@@ -55,11 +55,11 @@ class ItemClickListener implements AdapterView.OnItemClickListener {
             if (str != null)
             {
               this.owner.activity.playUrl(str);
-              this.owner.activity.currentGroup = this.owner.currentIndex;
-              this.owner.activity.currentChannel = (position % i);
-              this.owner.activity.currentChannelNumber = Integer.parseInt(((Channel)((ChannelGroup)this.owner.activity.channelGroups.get(this.owner.currentIndex)).getChannels().get(position % i)).number);
+              this.owner.activity.groupIndex = this.owner.currentIndex;
+              this.owner.activity.channelIndex = (position % i);
+              this.owner.activity.channelNumber = Integer.parseInt(((Channel)((ChannelGroup)this.owner.activity.channelGroups.get(this.owner.currentIndex)).getChannels().get(position % i)).number);
               this.owner.activity.sourceIndex = 0;
-              this.owner.activity.channelInfoText.setText(((Channel)((ChannelGroup)this.owner.activity.channelGroups.get(this.owner.currentIndex)).getChannels().get(position % i)).channelName + "    1/" + ((Channel)((ChannelGroup)this.owner.activity.channelGroups.get(this.owner.currentIndex)).getChannels().get(position % i)).urlList.size());
+              this.owner.activity.channelNameText.setText(((Channel)((ChannelGroup)this.owner.activity.channelGroups.get(this.owner.currentIndex)).getChannels().get(position % i)).channelName + "    1/" + ((Channel)((ChannelGroup)this.owner.activity.channelGroups.get(this.owner.currentIndex)).getChannels().get(position % i)).urlList.size());
               this.owner.activity.sendMessage(MessageType.MESSAGE_SHOW_CHAN_NAME);
             }
           }

@@ -78,7 +78,7 @@ class KeyNavListener implements View.OnKeyListener {
         	// Any key press hides the EPG popup and restarts the group timeout.
         	if(( owner.epgPopup!=null)&&( owner.epgPopup.isShowing()))
   	        	owner.epgPopup.dismiss();
-        	owner.activity.refreshGroupTimeout();
+        	owner.activity.scheduleHideChannelList();
       	}else if(event.getAction() == KeyEvent.ACTION_UP){
           }
 		return false;

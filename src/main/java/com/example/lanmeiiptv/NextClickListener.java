@@ -17,7 +17,7 @@ class NextClickListener implements View.OnClickListener {
 		}
 		// After the skip the index wraps again, so an empty optional group at the end leads to
 		// group 0.
-		if(owner.activity.optionalGroupIndex == owner.currentIndex && owner.activity.channelGroups.get(owner.currentIndex).getChannels().size() == 0){
+		if(owner.activity.customIndex == owner.currentIndex && owner.activity.channelGroups.get(owner.currentIndex).getChannels().size() == 0){
 			owner.currentIndex++;
 			if(owner.currentIndex > owner.activity.channelGroups.size() - 1){
 				owner.currentIndex = 0;

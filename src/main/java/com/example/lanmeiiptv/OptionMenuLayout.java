@@ -71,32 +71,32 @@ public class OptionMenuLayout extends LinearLayout {
      */
     final void renumberEpisodes(int opt) {
         if (opt == 0) {
-            for (int i = mainActivity.favGroupIndex + 1; i < mainActivity.groups.size(); i++) {
-                for (int j = 0; j < mainActivity.groups.get(i).getChannels().size(); j++) {
+            for (int i = mainActivity.favoriteIndex + 1; i < mainActivity.channelGroups.size(); i++) {
+                for (int j = 0; j < mainActivity.channelGroups.get(i).getChannels().size(); j++) {
                     // Throws NumberFormatException if a channel number is not a plain integer
                     // string.
-                    int temp = Integer.parseInt(mainActivity.groups.get(i).getChannels().get(j).number);
+                    int temp = Integer.parseInt(mainActivity.channelGroups.get(i).getChannels().get(j).number);
                     temp++;
                     if (temp < 10) {
-                        mainActivity.groups.get(i).getChannels().get(j).number = "00" + temp;
+                        mainActivity.channelGroups.get(i).getChannels().get(j).number = "00" + temp;
                     } else if (temp < 100) {
-                        mainActivity.groups.get(i).getChannels().get(j).number = "0" + temp;
+                        mainActivity.channelGroups.get(i).getChannels().get(j).number = "0" + temp;
                     } else {
-                        mainActivity.groups.get(i).getChannels().get(j).number = "" + temp;
+                        mainActivity.channelGroups.get(i).getChannels().get(j).number = "" + temp;
                     }
                 }
             }
         } else {
-            for (int i = mainActivity.favGroupIndex + 1; i < mainActivity.groups.size(); i++) {
-                for (int j = 0; j < mainActivity.groups.get(i).getChannels().size(); j++) {
-                    int temp = Integer.parseInt(mainActivity.groups.get(i).getChannels().get(j).number);
+            for (int i = mainActivity.favoriteIndex + 1; i < mainActivity.channelGroups.size(); i++) {
+                for (int j = 0; j < mainActivity.channelGroups.get(i).getChannels().size(); j++) {
+                    int temp = Integer.parseInt(mainActivity.channelGroups.get(i).getChannels().get(j).number);
                     temp--;
                     if (temp < 10) {
-                        mainActivity.groups.get(i).getChannels().get(j).number = "00" + temp;
+                        mainActivity.channelGroups.get(i).getChannels().get(j).number = "00" + temp;
                     } else if (temp < 100) {
-                        mainActivity.groups.get(i).getChannels().get(j).number = "0" + temp;
+                        mainActivity.channelGroups.get(i).getChannels().get(j).number = "0" + temp;
                     } else {
-                        mainActivity.groups.get(i).getChannels().get(j).number = "" + temp;
+                        mainActivity.channelGroups.get(i).getChannels().get(j).number = "" + temp;
                     }
                 }
             }
@@ -104,10 +104,10 @@ public class OptionMenuLayout extends LinearLayout {
 
         // Afterwards lastNumber is the number of the last channel in the last non-empty group. If
         // every group is empty it keeps its old value.
-        for (int j = mainActivity.groups.size() - 1; j >= 0; j--) {
-            int size = mainActivity.groups.get(j).getChannels().size();
+        for (int j = mainActivity.channelGroups.size() - 1; j >= 0; j--) {
+            int size = mainActivity.channelGroups.get(j).getChannels().size();
             if (size > 0) {
-                mainActivity.lastNumber = Integer.parseInt(mainActivity.groups.get(j).getChannels().get(size - 1).number);
+                mainActivity.totalChannels = Integer.parseInt(mainActivity.channelGroups.get(j).getChannels().get(size - 1).number);
                 break;
             }
         }
@@ -124,7 +124,7 @@ public class OptionMenuLayout extends LinearLayout {
 
         String source = context.getResources().getString(R.string.switch_source_item);
 
-        int count = mainActivity.groups.get(mainActivity.groupIndex).getChannels().get(mainActivity.channelIndex).urlList.size();
+        int count = mainActivity.channelGroups.get(mainActivity.groupIndex).getChannels().get(mainActivity.channelIndex).urlList.size();
         for (int i = 0; i < count; i++) {
             sources.add(source + (i + 1) + "/" + count);
         }
@@ -135,7 +135,7 @@ public class OptionMenuLayout extends LinearLayout {
     }
 
     private void initFav() {
-        if (mainActivity.groups.get(mainActivity.groupIndex).getChannels().get(mainActivity.channelIndex).favorite) {
+        if (mainActivity.channelGroups.get(mainActivity.groupIndex).getChannels().get(mainActivity.channelIndex).favorite) {
             favView.setImageResource(R.drawable.icon_faved);
         } else {
             favView.setImageResource(R.drawable.icon_unfav);
@@ -162,16 +162,16 @@ public class OptionMenuLayout extends LinearLayout {
      * groupIndex 1 and returns 1.
      */
     public int resolveIndex(int position) {
-        if (mainActivity.groups != null) {
-            for (int i = 0; i < mainActivity.groups.size(); ) {
-                if (mainActivity.groups.get(i).getChannels() != null) {
+        if (mainActivity.channelGroups != null) {
+            for (int i = 0; i < mainActivity.channelGroups.size(); ) {
+                if (mainActivity.channelGroups.get(i).getChannels() != null) {
                     // Uses <= because position is 1-based, so the last channel of a group still
                     // matches that group.
-                    if (position <= mainActivity.groups.get(i).getChannels().size()) {
+                    if (position <= mainActivity.channelGroups.get(i).getChannels().size()) {
                         groupIndex = i;
                         break;
                     } else {
-                        position -= mainActivity.groups.get(i).getChannels().size();
+                        position -= mainActivity.channelGroups.get(i).getChannels().size();
                         i++;
                     }
                 } else {

@@ -17,7 +17,7 @@ class PrevClickListener implements View.OnClickListener {
 			owner.currentIndex = owner.activity.channelGroups.size() - 1;
 		}
 		// Other empty groups are still shown, unlike with the D-pad left key.
-		if(owner.activity.optionalGroupIndex == owner.currentIndex && owner.activity.channelGroups.get(owner.currentIndex).getChannels().size() == 0){
+		if(owner.activity.customIndex == owner.currentIndex && owner.activity.channelGroups.get(owner.currentIndex).getChannels().size() == 0){
 			if(owner.currentIndex > 0){
 				owner.currentIndex--;
 			}

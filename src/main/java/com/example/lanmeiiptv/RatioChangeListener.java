@@ -14,6 +14,6 @@ class RatioChangeListener implements ItemSelectedListener {
 		// The selected value becomes the activity's source index before message 2 is sent, so the
 		// handler reads the new index.
 		this.layout.mainActivity.sourceIndex = value;
-		this.layout.mainActivity.sendMessage(2);
+		this.layout.mainActivity.setHttpUrl(this.layout.mainActivity.channelGroups.get(this.layout.mainActivity.groupIndex).getChannels().get(this.layout.mainActivity.channelIndex).urlList.getUrl(value));
 	}
 }

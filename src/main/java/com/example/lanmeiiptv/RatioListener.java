@@ -13,7 +13,7 @@ class RatioListener implements ItemSelectedListener {
 	public void onItemSelected(ArrowView arrowview, int index) {
 		// The index is stored first and then applied, so applyRatio uses the new value.
 		menu.mainActivity.setRatio(index);
-		menu.mainActivity.applyRatio();		
+		menu.mainActivity.applyLayout();		
 	}
 
 	

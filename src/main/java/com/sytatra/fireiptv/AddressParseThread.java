@@ -17,10 +17,10 @@ class AddressParseThread extends Thread {
     @Override
     public void run() {
         try {
-            String addr = activity.parseAddress(activity.currentChannel);
+            String addr = activity.parseAddress(activity.currentUrl);
             // An interrupted thread has been replaced by a newer one, so its address is dropped.
             if (!isInterrupted()) {
-                activity.sendMessageWithData(MessageType.MESSAGE_PLAY_2, addr);
+                activity.sendMessage(MessageType.MESSAGE_PLAY_2, addr);
             } else {
                 Log.v("main", "ParseAddr Interrupt 2");
             }

@@ -13,6 +13,6 @@ class CompletionListener2 implements MediaPlayer.OnCompletionListener {
     public void onCompletion(MediaPlayer mp) {
         Log.e("main", "onCompletion, again ");
         // For a live stream, completion is treated as a failure and playback is retried after 1 s.
-        activity.handler.postDelayed(activity.retryRunnable, 1000);
+        activity.handler.postDelayed(activity.playAgainTask, 1000);
     }
 }

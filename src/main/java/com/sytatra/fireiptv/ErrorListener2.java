@@ -15,7 +15,7 @@ class ErrorListener2 implements MediaPlayer.OnErrorListener {
         Log.e("main", "onError, again ");
         // Playback is retried after 6 s. Returning true marks the error as handled, so MediaPlayer
         // does not also call onCompletion.
-        activity.handler.postDelayed(activity.retryRunnable, 6000);
+        activity.handler.postDelayed(activity.playAgainTask, 6000);
         return true;
     }
 }

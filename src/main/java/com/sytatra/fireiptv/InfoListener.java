@@ -16,12 +16,12 @@ class InfoListener implements MediaPlayer.OnInfoListener {
                 //播放缓冲
                 Log.i("main", "onInfo, buffering start ");
                 // A retry is scheduled if buffering lasts 8 s, and buffering end cancels it.
-                activity.handler.postDelayed(activity.retryRunnable, 8000);
+                activity.handler.postDelayed(activity.playAgainTask, 8000);
                 break;
             case MediaPlayer.MEDIA_INFO_BUFFERING_END:
                 //播放缓冲结束
                 Log.i("main", "onInfo, buffering end ");
-                activity.handler.removeCallbacks(activity.retryRunnable);
+                activity.handler.removeCallbacks(activity.playAgainTask);
                 break;
         }
         // Returning false leaves the info event unhandled for any other listener.

@@ -14,7 +14,7 @@ class LuaReadyListener implements ReadyListener {
         this.activity = activity;
     }
     @Override
-    public void onReady() {
+    public void onLuaReady() {
         activity.sendMessage(MessageType.MESSAGE_LUA_READY);
 
     }

@@ -29,9 +29,9 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.dorsavo.common.ProgressCallback;
-import com.dorsavo.common.ProxyUrlEncoder;
-import com.dorsavo.common.ServerConfig;
-import com.dorsavo.common.StartupTask;
+import com.dorsavo.common.AppController;
+import com.dorsavo.common.Base91Codec;
+import com.dorsavo.common.UrlConfig;
 import com.dorsavo.common.UpdateChecker;
 import com.dorsavo.common.live.LuaParser;
 import com.dorsavo.common.province.ProvinceFetcher;
@@ -47,7 +47,11 @@ import com.example.lanmeiiptv.playlist.PlaylistLoader;
 import com.letv.pp.service.CdeService;
 import com.umeng.analytics.MobclickAgent;
 
+import java.io.BufferedReader;
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -80,7 +84,14 @@ public class MainActivity extends Activity {
     boolean notifyChannel = true;
 
     Handler handler = new MessageHandler(this);
-    public List channelGroups;
+    public List<ChannelGroup> channelGroups;
+    boolean luaReady = false;
+    boolean jsonReady = false;
+    boolean liveStarted = false;
+    public int favoriteIndex = 0;
+    public int recentIndex = 0;
+    public int customIndex = 0;
+    public static List<String> favorites = new ArrayList<>();
     private LuaParser luaParser;
     private UpdateChecker observer;
     PopupWindow exitPopup = null;
@@ -129,7 +140,7 @@ public class MainActivity extends Activity {
      * only one thread resolves at a time. If the calling thread has been interrupted it returns
      * null without resolving.
      */
-    private synchronized String parseAddress(String addr) {
+    synchronized String parseAddress(String addr) {
         if (Thread.currentThread().isInterrupted()) {
             Log.w("main", "ParseAddr Interrupt 1 ");
             addr = null;
@@ -143,8 +154,8 @@ public class MainActivity extends Activity {
                 if (addr.startsWith("lmlive://lecdn")) {
                     String streamId = addr.substring(addr.indexOf("&ch=") + 4);
                     StreamUrlResolver parser = new StreamUrlResolver();
-                    parser.init(this);
-                    String resolvedUrl = parser.resolve(this, streamId, "");
+                    parser.setActivity(this);
+                    String resolvedUrl = parser.resolveAddress(this, streamId, "");
                     return resolvedUrl;
                 } else {
                     String parsedAddr = luaParser.parseAddr(addr);
@@ -161,8 +172,8 @@ public class MainActivity extends Activity {
                     if (parsedUrl.indexOf("@@") != -1) {
                         // The URL is encoded into the query of the local proxy on port 8192, so
                         // the proxy must be listening before playback starts.
-                        ProxyUrlEncoder decoder = new ProxyUrlEncoder();
-                        String encodedUrl = decoder.encode(parsedUrl);
+                        Base91Codec decoder = new Base91Codec();
+                        String encodedUrl = decoder.encodeString(parsedUrl);
                         addr = "http://127.0.0.1:8192/play?url=" + encodedUrl;
                     } else {
                         addr = parsedUrl;
@@ -182,14 +193,14 @@ public class MainActivity extends Activity {
     private Runnable playChannelPeriodicallyTask = new PeriodicPlayChannelRunnable(this);
     Runnable playNextTask = new PlayNextRunnable(this);
     Runnable playAgainTask = new PlayAgainRunnable(this);
-    private LoadingDialog loadingDialog = null;
+    LoadingDialog loadingDialog = null;
     /**
      * Moves one channel back (op 0) or forward (op 1) and then plays the channel at channelNumber.
      * Any other op, such as 2 from playChannelNumber, skips the step and just plays the number
      * already set. Pending auto-retry tasks are cancelled first so they cannot override the manual
      * switch.
      */
-    private void switchChannel(final int op) {
+    void switchChannel(final int op) {
         handler.removeCallbacks(playNextTask);
         handler.removeCallbacks(playAgainTask);
         switchCount = 0;
@@ -270,7 +281,7 @@ public class MainActivity extends Activity {
     /**
      * Numbers outside 1..totalChannels are ignored.
      */
-    private void playChannelNumber(final int number) {
+    void playChannelNumber(final int number) {
         if (number > 0 && number <= totalChannels) {
             setChannelNumber(number);
             switchChannel(2);
@@ -281,12 +292,12 @@ public class MainActivity extends Activity {
      * After starting playback, playNextTask fires in 7 seconds unless something removes it first,
      * as switchChannel and hideEpg do.
      */
-    private void playUrl(String url) {
+    public void playUrl(String url) {
         if (url != null) {
             videoView.setVideoPath(url);
             handler.postDelayed(playNextTask, 7000L);
             Log.w("main", "playNext after 7 sec ");
-            if (notifyChannel) popupManager.setSelection(groupIndex, channelIndex);
+            if (notifyChannel) popupManager.loadEpg(groupIndex, channelIndex);
         } else {
             Toast.makeText(this, "没有片源,请换别的源...", 0).show();
         }
@@ -348,8 +359,8 @@ public class MainActivity extends Activity {
         if (loadingDialog == null) {
             loadingDialog = new LoadingDialog(this);
         }
-        loadingDialog.setMessage(message);
-        loadingDialog.show(0);
+        loadingDialog.setText(message);
+        loadingDialog.showFor(0);
     }
 
 
@@ -420,7 +431,7 @@ public class MainActivity extends Activity {
      * The menu gets a 20-second timer. Any earlier call's timer is removed so that only one is
      * pending.
      */
-    private void showOptionMenu() {
+    public void showOptionMenu() {
         View temp = new View(this);
         optionMenu.showMenu(temp);
         handler.removeCallbacks(resetTask);
@@ -550,6 +561,53 @@ public class MainActivity extends Activity {
         handler.postDelayed(hideEpgTask, 6000L);
     }
 
+    /**
+     * Saves the URL that played, and for a visible group, while the source manager is not locked,
+     * the source that played it.
+     */
+    final void registerSource(String url) {
+        saveUrl(url);
+        if (channelGroups.get(groupIndex).isVisible() && !sourceManager.isLocked()) {
+            sourceManager.saveSource(channelGroups.get(groupIndex).getChannels().get(channelIndex).pinyin, "" + sourceIndex);
+        }
+    }
+
+    final void updateChannelInfo() {
+        popupManager.loadEpg(groupIndex, channelIndex);
+    }
+
+    /**
+     * Refills the custom group from diy.txt in dataDir, one "name,url" a line with '#' between
+     * several urls, numbered after the other channels, then exports the numbered list.
+     */
+    public void readDiyList() {
+        List<Channel> diy = channelGroups.get(customIndex).getChannels();
+        int base = totalChannels - diy.size();
+        diy.clear();
+        try {
+            BufferedReader reader = new BufferedReader(new InputStreamReader(new FileInputStream(dataDir + "diy.txt"), "UTF-8"));
+            String line;
+            while ((line = reader.readLine()) != null) {
+                int comma = line.indexOf(',');
+                if (comma <= 0) {
+                    continue;
+                }
+                Channel channel = new Channel();
+                channel.channelName = line.substring(0, comma).trim();
+                channel.pinyin = channel.channelName;
+                int number = base + diy.size() + 1;
+                channel.number = number < 10 ? "00" + number : number < 100 ? "0" + number : "" + number;
+                channel.urlList.setParts(line.substring(comma + 1).trim().split("#"));
+                diy.add(channel);
+            }
+            reader.close();
+        } catch (IOException e) {
+            Log.w("main", "no diy list");
+        }
+        totalChannels = base + diy.size();
+        exportChannelList();
+    }
+
     public void setRatio(int ratioIn) {
         ratio = ratioIn;
     }//设置播放画面的大小
@@ -651,14 +709,14 @@ public class MainActivity extends Activity {
             ProvinceFetcher fetcher = new ProvinceFetcher();
 
             // The playlist request includes the province read through the shared preferences.
-            playlistUrl = ServerConfig.getUrl("blumedia/tv_andryfk.php") + "?letv7=1&cntv=1&province=" + fetcher.getProvince(prefs);
+            playlistUrl = UrlConfig.getUrl("blumedia/tv_andryfk.php") + "?letv7=1&cntv=1&province=" + fetcher.loadProvince(prefs);
             new Thread(new PlaylistLoader(this, playlistUrl, sourceManager.getFavoriteList(), sourceManager.getRecentList())).start();
             favIcon = BitmapFactory.decodeResource(getResources(), R.drawable.icon_fav);
             gotoUrl = getIntent().getStringExtra("goto");
             observer = new UpdateChecker(this, new Handler());
             observer.setCallback(progressCallback);
             new UpdateChecker(this, new Handler(), 2);
-            new StartupTask(this);
+            new AppController(this);
             setupEmpty();
 
         } else {

@@ -49,8 +49,8 @@ class MessageHandler extends Handler {
                         activity.readDiyList();
 
                         // A pending channel is tried first, and if it plays, startLive is skipped.
-                        if (activity.pendingChannel != null
-                                && activity.tryPlayChannel(activity.pendingChannel)) {
+                        if (activity.gotoUrl != null
+                                && activity.playByName(activity.gotoUrl)) {
                             break;
                         }
                         // liveStarted is checked again after the calls above, so startLive runs at
@@ -60,7 +60,7 @@ class MessageHandler extends Handler {
                         }
                         activity.liveStarted = true;
 
-                        activity.startLive();
+                        activity.restoreLastChannel();
                     }
                     break;
 
@@ -68,39 +68,39 @@ class MessageHandler extends Handler {
                 case MESSAGE_PLAY_1:      {
                     // msg.obj must be a Boolean here, because a null value throws when it is
                     // unboxed.
-                    activity.playFlag = (Boolean) msg.obj;
+                    activity.notifyChannel = (Boolean) msg.obj;
                     activity.sendMessage(MessageType.MESSAGE_SHOW_CHAN_NAME);
 
                     // The previous parse thread is interrupted, and AddressParseThread checks for
                     // this so its stale address is never posted.
-                    if (activity.parseThread != null) {
-                        activity.parseThread.interrupt();
+                    if (activity.addressThread != null) {
+                        activity.addressThread.interrupt();
                     }
-                    activity.parseThread = new AddressParseThread(activity);//耗时操作单独线程处理
-                    activity.parseThread.start();
+                    activity.addressThread = new AddressParseThread(activity);//耗时操作单独线程处理
+                    activity.addressThread.start();
                     break;
                 }
 
                 case MESSAGE_PLAY_2: {
                     String address = (String) msg.obj;
-                    activity.playAddress(address);
+                    activity.playUrl(address);
                     break;
                 }
 
                 case MESSAGE_SHOW_EPG:
                     obj = msg.obj;
                     List eNodeList = (List) obj;
-                    activity.channelPanel.showEpg(activity.rootView,eNodeList);
+                    activity.popupManager.showEpgPopup(activity.anchorView,eNodeList);
                     break;
 
                 case MESSAGE_HIDE_EPG:
-                    activity.channelPanel.hideEpg();
+                    activity.popupManager.hideEpgPopup();
                     break;
 
                 case MESSAGE_SHOW_CHAN_NAME:
                     // The popup is shown only when none exists, which avoids stacking duplicates.
-                    if (activity.channelNamePopup == null){
-                        activity.showChannelName((String) activity.channelNameView.getText());
+                    if (activity.loadingDialog == null){
+                        activity.showLoading((String) activity.channelNameText.getText());
                     }
                     break;
 
@@ -108,38 +108,38 @@ class MessageHandler extends Handler {
                     activity.updateChannelInfo();
                     // The popup reference is cleared so the next MESSAGE_SHOW_CHAN_NAME can create
                     // a new one.
-                    if (activity.channelNamePopup != null) {
-                        activity.channelNamePopup.dismiss();
-                        activity.channelNamePopup = null;
+                    if (activity.loadingDialog != null) {
+                        activity.loadingDialog.cancel();
+                        activity.loadingDialog = null;
                     }
                     break;
 
 
                 case MESSAGE_SHOW_CHAN_ID:
-                    if (activity.channelIdView.getVisibility() == View.GONE) {
-                        activity.channelIdView.setVisibility(View.VISIBLE);
+                    if (activity.numberText.getVisibility() == View.GONE) {
+                        activity.numberText.setVisibility(View.VISIBLE);
                     }
                     break;
 
                 case MESSAGE_HIDE_CHAN_ID:
-                    if (activity.channelIdView.getVisibility() == View.VISIBLE) {
-                        activity.channelIdView.setVisibility(View.GONE);
+                    if (activity.numberText.getVisibility() == View.VISIBLE) {
+                        activity.numberText.setVisibility(View.GONE);
                     }
                     break;
                 case MESSAGE_PLAY_CHAN_BY_ID:
-                    activity.playChannelById(activity.inputChannelId);
+                    activity.playChannelNumber(activity.numberInput);
                     break;
                 case MESSAGE_REGISTER_SOURCE:
-                    activity.registerSource(activity.currentChannel);
+                    activity.registerSource(activity.currentUrl);
                     break;
                 case MESSAGE_HIDE_CHAN_LIST:
-                    activity.channelPanel.hideChannelList();
+                    activity.popupManager.hideGroupPopup();
                     break;
                 case MESSAGE_SHOW_CHAN_LIST:
                     // An empty or null channel list shows nothing.
-                    if (activity.channelList != null
-                            && activity.channelList.size() > 0) {
-                        activity.channelPanel.showChannelList(activity.rootView, activity.currentGroupList, activity.currentChannelIndex);
+                    if (activity.channelGroups != null
+                            && activity.channelGroups.size() > 0) {
+                        activity.popupManager.showGroupList(activity.anchorView, activity.groupIndex, activity.channelIndex);
                     }
                     break;
                 case MESSAGE_PRESS_KEY_DOWN:
@@ -152,31 +152,31 @@ class MessageHandler extends Handler {
                     break;
                 case MESSAGE_PRESS_KEY_LEFT:
                     // The selection resets to the first entry whenever the group changes.
-                    activity.selectedIndex = 0;
-                    activity.switchGroup(0);
+                    activity.switchCount = 0;
+                    activity.switchSource(0);
                     break;
                 case MESSAGE_PRESS_KEY_RIGHT:
-                    activity.selectedIndex = 0;
-                    activity.switchGroup(1);
+                    activity.switchCount = 0;
+                    activity.switchSource(1);
                     break;
                 case MESSAGE_SHOW_FAVOR_LIST:
-                    if (activity.channelList != null
-                            && activity.channelList.size() > 0) {
-                        activity.channelPanel.showChannelList(activity.rootView, activity.favoriteList, 0);
+                    if (activity.channelGroups != null
+                            && activity.channelGroups.size() > 0) {
+                        activity.popupManager.showGroupList(activity.anchorView, activity.favoriteIndex, 0);
                     }
                     break;
                 case MESSAGE_SHOW_LATTERLY_LIST:
-                    if (activity.channelList != null
-                            && activity.channelList.size() > 0) {
-                        activity.channelPanel.showChannelList(activity.rootView, activity.recentList, 0);
+                    if (activity.channelGroups != null
+                            && activity.channelGroups.size() > 0) {
+                        activity.popupManager.showGroupList(activity.anchorView, activity.recentIndex, 0);
                     }
                     break;
                 case MESSAGE_DOWNLOAD_PROGRESS:
-                    if (activity.downloadProgressView.getVisibility() == View.GONE) {
-                        activity.downloadProgressView.setVisibility(View.VISIBLE);
+                    if (activity.progressText.getVisibility() == View.GONE) {
+                        activity.progressText.setVisibility(View.VISIBLE);
                     }
                     // msg.obj is put into the text as it is, so 42 gives "下载中 42%".
-                    activity.downloadProgressView.setText("下载中 "+msg.obj+"%");
+                    activity.progressText.setText("下载中 "+msg.obj+"%");
                     break;
                 case MESSAGE_READ_DIY_LIST:
                     activity.readDiyList();

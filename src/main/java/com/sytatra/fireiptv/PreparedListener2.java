@@ -16,8 +16,8 @@ class PreparedListener2 implements MediaPlayer.OnPreparedListener {
         Log.i("main", "onPrepared");
         // Pending timeout and retry tasks are cancelled so a stream that prepared successfully is
         // not restarted.
-        activity.handler.removeCallbacks(activity.timeoutRunnable);
-        activity.handler.removeCallbacks(activity.retryRunnable);
+        activity.handler.removeCallbacks(activity.playNextTask);
+        activity.handler.removeCallbacks(activity.playAgainTask);
         activity.sendMessage(MessageType.MESSAGE_HIDE_CHAN_NAME);
         activity.sendMessage(MessageType.MESSAGE_REGISTER_SOURCE);
     }

@@ -11,7 +11,7 @@ class WaitForReadyRunnable implements Runnable {
     public void run() {
         // This polls every 100 ms with no limit, and an interrupt is logged but does not end the
         // loop.
-        while (!activity.player.isReady()) {
+        while (!activity.videoView.isReady()) {
             try {
                 Thread.sleep(100);
             } catch (InterruptedException e) {

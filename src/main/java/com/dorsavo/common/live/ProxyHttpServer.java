@@ -3,12 +3,14 @@ package com.dorsavo.common.live;
 import android.util.Log;
 
 import com.dorsavo.common.Base91Codec;
+import com.dorsavo.common.FileUtil;
 
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -38,13 +40,13 @@ public class ProxyHttpServer extends BaseHttpServer {
 			if (f.indexOf(".ts") != -1) {
 				if (!f.startsWith("http")) {
 					String url = "http://127.0.0.1:8192/play?url="
-							+ new Base91Codec().encodeString(path + lines[i]
-									+ "@@" + ua + "@@" + v);
+							+ URLEncoder.encode(new Base91Codec().encodeString(path + lines[i]
+									+ "@@" + ua + "@@" + v), "UTF-8");
 					lines[i] = url;
 				} else if (f.startsWith("http")) {
 					String url = "http://127.0.0.1:8192/play?url="
-							+ new Base91Codec().encodeString(lines[i] + "@@"
-									+ ua + "@@" + v);
+							+ URLEncoder.encode(new Base91Codec().encodeString(lines[i] + "@@"
+									+ ua + "@@" + v), "UTF-8");
 					lines[i] = url;
 				}
 			}
@@ -103,7 +105,7 @@ public class ProxyHttpServer extends BaseHttpServer {
 		String orig = url;
 		logWarn(orig);
 		Base91Codec coder = new Base91Codec();
-		String plain = coder.decodeString(url);
+		String plain = coder.decodeString(decodePercent(url));
 		
 		String[] args = plain.split("@@");
 		if (args.length == 4) {

@@ -3,7 +3,7 @@ package com.dorsavo.common.province;
 import android.content.SharedPreferences;
 import android.util.Log;
 
-import com.dorsavo.common.HttpUtils;
+import com.dorsavo.common.HttpClient;
 import com.dorsavo.common.StreamUtils;
 
 import java.io.InputStream;
@@ -82,7 +82,7 @@ public class ProvinceFetcher{
      */
     final String lookupProvince(){
         String url="http://int.dpool.sina.com.cn/iplookup/iplookup.php?format=json";
-        String json=HttpUtils.get(url);
+        String json=HttpClient.fetchText(url);
         String province = null;
         try{
             // Parse, cast and missing-key errors are all caught, leaving province null.

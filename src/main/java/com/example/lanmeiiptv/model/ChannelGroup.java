@@ -5,7 +5,7 @@ import java.util.List;
 public class ChannelGroup {
     private boolean visible;
     private String name;
-    private List channels;
+    private List<Channel> channels;
     /**
      * The default is the string "null", not a null reference, so checks must compare the text.
      */
@@ -39,7 +39,7 @@ public class ChannelGroup {
 
     }
 
-    public List getChannels() {
+    public List<Channel> getChannels() {
         return this.channels;
     }
 

@@ -1,6 +1,6 @@
 package com.example.lanmeiiptv.model;
 
-import com.dorsavo.common.Decoder;
+import com.dorsavo.common.Base91Codec;
 
 /**
  * Holds the encoded url string and decodes it into parts on first use.
@@ -19,7 +19,7 @@ public class UrlList {
 	// decodes the stored url string lazily and splits it on ';'
 	private synchronized void loadUrls() {
 		if(parts == null) {
-			parts = Decoder.decode(urls).split(";");
+			parts = new Base91Codec().decodeString(urls).split(";");
 		}
 	}
 	

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.Log;
 
 import com.dorsavo.common.FileUtil;
-import com.dorsavo.common.province.HttpDownloader;
+import com.dorsavo.common.HttpClient;
 import com.example.lanmeiiptv.MessageType;
 import com.example.lanmeiiptv.model.Channel;
 import com.example.lanmeiiptv.model.ChannelGroup;
@@ -263,7 +263,7 @@ public class PlaylistLoader implements Runnable {
 			activity.channelGroups.add(channelGroup);
 			activity.favoriteIndex = activity.channelGroups.size() - 1;
 			// This is the last number assigned, because channelNumber always points one past it.
-			activity.maxChannelNumber = channelNumber - 1;
+			activity.totalChannels = channelNumber - 1;
 		}
 		
 		// 自定义频道
@@ -283,14 +283,13 @@ public class PlaylistLoader implements Runnable {
 	
 	public void fetch()
 	{
-		HttpDownloader r = new HttpDownloader();
-		String channelInfoJsonMxl = r.download(this.url);
+		String channelInfoJsonMxl = HttpClient.fetchText(this.url);
 		// A null download leaves the groups and the cache untouched, and no message is sent.
 		if (channelInfoJsonMxl != null) {
 			Log.e("channelInfoJsonMxl", "get list ok");
 			// The cache is written before parsing, so a body that fails to parse still replaces
 			// the cached copy.
-			FileUtil.writeString(getCachePath() + "live.in", channelInfoJsonMxl);
+			FileUtil.writeTextFile(getCachePath() + "live.in", channelInfoJsonMxl);
 		
 			try {
 				parseChannelJson(channelInfoJsonMxl);

@@ -10,7 +10,6 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.dorsavo.common.LogUtil;
 import com.sytatra.fireiptv.R;
 
 import java.io.IOException;
@@ -93,7 +92,7 @@ public class RemoteInstDialog extends Dialog {
      * callback would throw here.
      */
     public void sendDiy(String message) {
-        LogUtil.log("RemoteInstDialog", "diy " + message);
+        Log.i("RemoteInstDialog", "diy " + message);
         this.callback.onDiy(message);
     }
 

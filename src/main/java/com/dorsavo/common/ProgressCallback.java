@@ -1,0 +1,5 @@
+package com.dorsavo.common;
+
+public interface ProgressCallback {
+	void onProgress(int percent);
+}

@@ -1,0 +1,18 @@
+package com.dorsavo.common.live;
+
+import java.io.File;
+import java.io.IOException;
+
+// A temporary file holding one request body.
+public class ResponseBody {
+
+	final File file;
+
+	ResponseBody(File dir) throws IOException {
+		file = File.createTempFile("NanoHTTPD-", "", dir);
+	}
+
+	void delete() {
+		file.delete();
+	}
+}

@@ -1,0 +1,69 @@
+package com.dorsavo.common.live;
+
+import static org.junit.Assert.assertEquals;
+
+import com.dorsavo.common.Base91Codec;
+import com.dorsavo.common.FileUtil;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(sdk = 35)
+public class ProxyHttpServerTest {
+
+	// MainActivity.parseAddress's proxy address
+	static String proxied(String s) throws IOException {
+		return "http://127.0.0.1:8192/play?url=" + URLEncoder.encode(new Base91Codec().encodeString(s), "UTF-8");
+	}
+
+	@Test
+	public void playStreamsUpstreamWithUaAndRefererAndRewritesLetvSegments() throws Exception {
+		final List<String> seen = new ArrayList<String>();
+		HttpServer up = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		up.createContext("/", new HttpHandler() {
+			public void handle(HttpExchange ex) throws IOException {
+				seen.add(ex.getRequestURI() + " " + ex.getRequestHeaders().getFirst("User-Agent")
+						+ " " + ex.getRequestHeaders().getFirst("Referer"));
+				byte[] body = (ex.getRequestURI().getPath().endsWith(".m3u8")
+						? "#EXTM3U\n#EXTINF:10,\nseg1.ts\n" : "SEGMENT").getBytes("UTF-8");
+				ex.sendResponseHeaders(200, body.length);
+				ex.getResponseBody().write(body);
+				ex.close();
+			}
+		});
+		up.start();
+		ProxyServerHost host = new ProxyServerHost();
+		try {
+			String base = "http://127.0.0.1:" + up.getAddress().getPort() + "/live/";
+			String u = proxied(base + "a.m3u8@@Mozilla/5.0 (Linux)@@http://ref/@@letv_m3u8");
+			System.err.println("URL " + u);
+			java.net.Socket so = new java.net.Socket("127.0.0.1", 8192);
+			so.getOutputStream().write(("GET " + u.substring(21) + " HTTP/1.1\r\nConnection: close\r\n\r\n").getBytes());
+			System.err.println("RAW " + FileUtil.readText(so.getInputStream()));
+			System.err.println("SEEN " + seen);
+			String[] lines = FileUtil.readText(new URL(proxied(base + "a.m3u8@@Mozilla/5.0 (Linux)@@http://ref/@@letv_m3u8"))
+					.openStream()).split("\n");
+			assertEquals(Arrays.asList("#EXTM3U", "#EXTINF:10,", proxied(base + "seg1.ts@@Mozilla/5.0 (Linux)@@http://ref/")),
+					Arrays.asList(lines));
+			assertEquals("SEGMENT", FileUtil.readText(new URL(lines[2]).openStream()));
+			assertEquals(Arrays.asList("/live/a.m3u8 Mozilla/5.0 (Linux) http://ref/", "/live/seg1.ts Mozilla/5.0 (Linux) http://ref/"), seen);
+		} finally {
+			host.stop();
+			up.stop(0);
+		}
+	}
+}
