@@ -15,8 +15,11 @@ import android.view.WindowManager;
 import android.view.WindowManagerGlobal;
 import android.widget.TextView;
 
+import com.dorsavo.common.UrlConfig;
+
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -42,18 +45,29 @@ import standin.StandInServer;
 public class Launcher {
     static StandInServer server;
 
-    /** Starts the stand-in once and writes the config ini that points the app at it. */
+    /**
+     * Starts the stand-in once, points the proxy setting at it and writes the config ini that
+     * points the app at it; UrlConfig, already loaded by an earlier run, reads it again.
+     */
     public static StandInServer startServer() throws Exception {
-        File storage = Environment.getExternalStorageDirectory();
         if (server == null) {
-            server = StandInServer.startForApp(storage);
-        } else {
-            storage.mkdirs();
-            try (FileOutputStream out = new FileOutputStream(new File(storage, ".acme_server_cfg.ini"))) {
-                out.write(("[cfg]\nhttproot=" + server.root() + "\n").getBytes("UTF-8"));
-            }
+            server = StandInServer.start();
         }
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", "" + server.port());
+        writeConfig(new File(Environment.getExternalStorageDirectory(), ".acme_server_cfg.ini"));
+        writeConfig(new File(UrlConfig.configFilePath));
+        Method reload = UrlConfig.class.getDeclaredMethod("loadConfig");
+        reload.setAccessible(true);
+        reload.invoke(null);
         return server;
+    }
+
+    static void writeConfig(File ini) throws Exception {
+        ini.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(ini)) {
+            out.write(("[cfg]\nhttproot=" + server.root() + "\n").getBytes("UTF-8"));
+        }
     }
 
     /** Launches MainActivity and runs it until live playback has started and the splash closed. */

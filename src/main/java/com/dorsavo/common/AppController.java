@@ -5,8 +5,8 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
-import java.io.StringBufferInputStream;
 
 public class AppController {
     private final Context context;
@@ -33,7 +33,7 @@ public class AppController {
             if (data == null)
                 return;
             IniParser ini = new IniParser();
-            ini.loadStream(new StringBufferInputStream(data));
+            ini.loadStream(new ByteArrayInputStream(data.getBytes("UTF-8")));
             ResultHolder result = new ResultHolder(this);
             result.name = ini.getValue("app", "name");
             result.description = ini.getValue("app", "description");
@@ -68,7 +68,7 @@ public class AppController {
         return notice.name;
     }
 
-    void save(String target, String key, String section, String data) throws IOException {
+    void save(String target, String key, String section, String data) {
         FileUtil.writeTextFile(target, "[" + section + "]\n" + key + "=" + data + "\n");
     }
 }

@@ -24,7 +24,7 @@ public class IniSection {
 
 	private static final char[] COMMENT_PREFIXES = { '#', ';' };
 
-	private static final char[] WHITESPACE_CHARS = { ' ', '\t' };
+	private static final char[] WHITESPACE_CHARS = { '\t', ' ' };
 
 	private static final char[] SECTION_BRACKETS = { '[', ']' };
 

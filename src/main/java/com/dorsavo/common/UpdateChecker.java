@@ -8,11 +8,11 @@ import android.os.Environment;
 import android.os.Handler;
 import android.util.Log;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.io.StringBufferInputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
@@ -59,7 +59,7 @@ public class UpdateChecker {
 			if (data == null)
 				return;
 			IniParser ini = new IniParser();
-			ini.loadStream(new StringBufferInputStream(data));
+			ini.loadStream(new ByteArrayInputStream(data.getBytes("UTF-8")));
 			int servVer = Integer.parseInt(ini.getValue("update", "version").trim());
 			int localVer = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode;
 			Log.v("update", "servVer " + servVer + " localVer " + localVer);

@@ -54,6 +54,7 @@ public class ChannelPopupManager {
 	final void refreshGroupList(){
 		adapter.setItems(activity.channelGroups.get(currentIndex).getChannels(),activity.channelGroups.get(currentIndex).isVisible());
 		adapter.notifyDataSetChanged();
+		groupList.setAdapter(adapter);
 		if (!autoSelect)
 			groupList.setSelection(0);
 	}

@@ -39,7 +39,7 @@ class ItemClickListener implements AdapterView.OnItemClickListener {
             if (str != null)
             {
               this.owner.loadEpg(this.owner.currentIndex, position % i);
-              this.owner.activity.playUrl(str);
+              this.owner.activity.setHttpUrl(str);
               this.owner.activity.groupIndex = this.owner.currentIndex;
               this.owner.activity.channelIndex = (position % i);
               // number must parse as an int, otherwise NumberFormatException escapes after
@@ -54,7 +54,7 @@ class ItemClickListener implements AdapterView.OnItemClickListener {
             str = ((Channel)((ChannelGroup)this.owner.activity.channelGroups.get(this.owner.currentIndex)).getChannels().get(position % i)).urlList.getUrl(0);
             if (str != null)
             {
-              this.owner.activity.playUrl(str);
+              this.owner.activity.setHttpUrl(str);
               this.owner.activity.groupIndex = this.owner.currentIndex;
               this.owner.activity.channelIndex = (position % i);
               this.owner.activity.channelNumber = Integer.parseInt(((Channel)((ChannelGroup)this.owner.activity.channelGroups.get(this.owner.currentIndex)).getChannels().get(position % i)).number);

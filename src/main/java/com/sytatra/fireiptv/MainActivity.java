@@ -52,6 +52,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -174,7 +175,7 @@ public class MainActivity extends Activity {
                         // the proxy must be listening before playback starts.
                         Base91Codec decoder = new Base91Codec();
                         String encodedUrl = decoder.encodeString(parsedUrl);
-                        addr = "http://127.0.0.1:8192/play?url=" + encodedUrl;
+                        addr = "http://127.0.0.1:8192/play?url=" + URLEncoder.encode(encodedUrl, "UTF-8");
                     } else {
                         addr = parsedUrl;
                     }

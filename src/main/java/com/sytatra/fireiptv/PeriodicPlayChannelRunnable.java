@@ -3,7 +3,7 @@ package com.sytatra.fireiptv;
 import com.example.lanmeiiptv.MessageType;
 
 /**
- * Plays the current channel, then posts itself again.
+ * Plays the current channel; whoever posts it decides the period (nothing posts it now).
  */
 class PeriodicPlayChannelRunnable implements Runnable {
     final MainActivity activity;
@@ -14,6 +14,5 @@ class PeriodicPlayChannelRunnable implements Runnable {
     @Override
     public void run() {
         activity.sendMessage(MessageType.MESSAGE_PLAY_1, true);
-        activity.handler.postDelayed(this, 60000L);
     }
 }

@@ -13,6 +13,7 @@ import com.dorsavo.common.live.ReadyListener;
 import com.dorsavo.common.province.ProvinceFetcher;
 import com.sytatra.fireiptv.MainActivity;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.lang.reflect.Method;
@@ -64,7 +65,15 @@ public class CommonJobsTest {
 		assertTrue(FileUtil.readText(new FileInputStream(UrlConfig.configFilePath)).contains("httproot=" + s.root()));
 	}
 
+	@Test
+	public void iniSplitsKeyAndValueAtATab() throws Exception {
+		IniParser ini = new IniParser();
+		ini.loadStream(new ByteArrayInputStream("[cfg]\nluac_ver\t5\n".getBytes()));
+		assertEquals("5", ini.getValue("cfg", "luac_ver"));
+	}
+
 	LuaParser ready() throws InterruptedException {
+		new ConfigUpdateTask().run();
 		final CountDownLatch l = new CountDownLatch(1);
 		LuaParser p = new LuaParser(ctx, new ReadyListener() {
 			public void onLuaReady() {

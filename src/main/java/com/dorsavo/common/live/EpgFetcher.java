@@ -44,7 +44,7 @@ public class EpgFetcher {
 			JSONTokener jsonParser = new JSONTokener(HttpClient.fetchText("http://api.letv.com/time"));
 			JSONObject json = (JSONObject) jsonParser.nextValue();
 			dt = json.getLong("stime") * 1000;
-		} catch (JSONException e) {
+		} catch (Exception e) {
 			dt = Long.valueOf(HttpClient.fetchText("http://203.0.113.10/media/live_biz/time.php")) * 1000;
 			e.printStackTrace();
 		}

@@ -15,6 +15,7 @@ import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Properties;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,7 +37,7 @@ public class ProxyHttpServerTest {
 		HttpServer up = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		up.createContext("/", new HttpHandler() {
 			public void handle(HttpExchange ex) throws IOException {
-				seen.add(ex.getRequestURI() + " " + ex.getRequestHeaders().getFirst("User-Agent")
+				seen.add(ex.getRequestURI().getPath() + " " + ex.getRequestHeaders().getFirst("User-Agent")
 						+ " " + ex.getRequestHeaders().getFirst("Referer"));
 				byte[] body = (ex.getRequestURI().getPath().endsWith(".m3u8")
 						? "#EXTM3U\n#EXTINF:10,\nseg1.ts\n" : "SEGMENT").getBytes("UTF-8");
@@ -46,24 +47,24 @@ public class ProxyHttpServerTest {
 			}
 		});
 		up.start();
+		Properties saved = (Properties) System.getProperties().clone();
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", "" + up.getAddress().getPort());
 		ProxyServerHost host = new ProxyServerHost();
 		try {
-			String base = "http://127.0.0.1:" + up.getAddress().getPort() + "/live/";
-			String u = proxied(base + "a.m3u8@@Mozilla/5.0 (Linux)@@http://ref/@@letv_m3u8");
-			System.err.println("URL " + u);
-			java.net.Socket so = new java.net.Socket("127.0.0.1", 8192);
-			so.getOutputStream().write(("GET " + u.substring(21) + " HTTP/1.1\r\nConnection: close\r\n\r\n").getBytes());
-			System.err.println("RAW " + FileUtil.readText(so.getInputStream()));
-			System.err.println("SEEN " + seen);
-			String[] lines = FileUtil.readText(new URL(proxied(base + "a.m3u8@@Mozilla/5.0 (Linux)@@http://ref/@@letv_m3u8"))
+			// the Base91 text of both addresses holds '#'
+			String base = "http://hls.test/live/";
+			String[] lines = FileUtil.readText(new URL(proxied(base + "a.m3u8@@stagefright/1.2@@http://ref.test/@@letv_m3u8"))
 					.openStream()).split("\n");
-			assertEquals(Arrays.asList("#EXTM3U", "#EXTINF:10,", proxied(base + "seg1.ts@@Mozilla/5.0 (Linux)@@http://ref/")),
+			assertEquals(Arrays.asList("#EXTM3U", "#EXTINF:10,", proxied(base + "seg1.ts@@stagefright/1.2@@http://ref.test/")),
 					Arrays.asList(lines));
 			assertEquals("SEGMENT", FileUtil.readText(new URL(lines[2]).openStream()));
-			assertEquals(Arrays.asList("/live/a.m3u8 Mozilla/5.0 (Linux) http://ref/", "/live/seg1.ts Mozilla/5.0 (Linux) http://ref/"), seen);
+			assertEquals(Arrays.asList("/live/a.m3u8 stagefright/1.2 http://ref.test/",
+					"/live/seg1.ts stagefright/1.2 http://ref.test/"), seen);
 		} finally {
 			host.stop();
 			up.stop(0);
+			System.setProperties(saved);
 		}
 	}
 }

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertNull;
 
 import android.os.Environment;
 import android.os.Looper;
+import android.os.Message;
+import android.os.MessageQueue;
 
 import com.dorsavo.common.HttpClient;
 import com.example.lanmeiiptv.MessageType;
@@ -24,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowPausedMessageQueue;
+import org.robolectric.util.ReflectionHelpers;
 
 import standin.StandInServer;
 
@@ -34,7 +37,8 @@ public class PlaylistLoaderTest {
 	@Test
 	public void playlistIsCachedNumberedAndMarkedAndAnnounced() throws Exception {
 		StandInServer s = StandInServer.startForApp(Environment.getExternalStorageDirectory());
-		ShadowPausedMessageQueue q = Shadow.extract(Looper.getMainLooper().getQueue());
+		MessageQueue mq = Looper.getMainLooper().getQueue();
+		ShadowPausedMessageQueue q = Shadow.extract(mq);
 		try {
 			MainActivity a = Robolectric.buildActivity(MainActivity.class).get();
 			a.channelGroups = new ArrayList<>();
@@ -52,13 +56,13 @@ public class PlaylistLoaderTest {
 					+ "本地频道: 015btv1-1 016btv2-1\n最近播放: 017zjws13\n收藏: 018cctv5*10\n自定义频道:\n", b.toString());
 			assertEquals(Arrays.asList(4, 5, 6, 18), Arrays.asList(a.recentIndex, a.favoriteIndex, a.customIndex, a.totalChannels));
 			assertEquals("lmget://lm.stream.test/get/cctv1", a.channelGroups.get(1).getChannels().get(0).urlList.getUrl(1));
-			assertEquals(MessageType.MESSAGE_JSON_READY.ordinal(), q.getHead().arg1);
+			assertEquals(MessageType.MESSAGE_JSON_READY.ordinal(), ((Message) ReflectionHelpers.getField(mq, "mMessages")).arg1);
 			String cached = new String(Files.readAllBytes(new File(a.getFilesDir(), "beifen/live.in").toPath()), "UTF-8");
 			assertEquals(HttpClient.fetchText(url), cached);
 			q.reset();
 			System.setProperty("standin.fail", "root/blumedia/tv_andryfk.php");
 			new PlaylistLoader(a, url, null, null).run();
-			assertNull(q.getHead());
+			assertNull(ReflectionHelpers.getField(mq, "mMessages"));
 		} finally {
 			System.clearProperty("standin.fail");
 			q.reset();
