@@ -2,6 +2,7 @@ package com.sytatra.fireiptv;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Instrumentation;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -73,6 +74,7 @@ public class Launcher {
     /** Launches MainActivity and runs it until live playback has started and the splash closed. */
     public static MainActivity launch(Intent intent) throws Exception {
         startServer();
+        new Instrumentation().setInTouchMode(false); // a set-top box has no touch screen
         MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
         for (int i = 0; i < 300 && (path(activity) == null || activity.splashDialog.isShowing()); i++) {
             pass(100);
@@ -186,7 +188,7 @@ public class Launcher {
             View top = shown.get(shown.size() - 1);
             WindowManager.LayoutParams lp = (WindowManager.LayoutParams) top.getLayoutParams();
             canvas.save();
-            if ((lp.gravity & Gravity.CENTER) == Gravity.CENTER) {
+            if (lp.gravity == Gravity.CENTER) {
                 canvas.translate((1280 - top.getWidth()) / 2f, (720 - top.getHeight()) / 2f);
             } else {
                 canvas.translate(lp.x, lp.y);
