@@ -24,6 +24,7 @@ import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.StringJoiner;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -147,11 +148,11 @@ public class Launcher {
     }
 
     static String windowName(View root) {
-        int[][] marks = {{R.id.splashBg}, {R.id.loading_layout}, {R.id.lvGroup}, {R.id.channelnum}, {R.id.ratio},
-                {R.id.btn_prompt_positive}, {R.id.tv_serv_ip}, {R.id.mSurfaceView1}};
+        int[] marks = {R.id.splashBg, R.id.loading_layout, R.id.lvGroup, R.id.channelnum, R.id.ratio,
+                R.id.btn_prompt_positive, R.id.tv_serv_ip, R.id.mSurfaceView1};
         String[] names = {"splash", "loading", "channel-list", "epg", "menu", "exit", "remote", "main"};
         for (int i = 0; i < marks.length; i++) {
-            if (root.findViewById(marks[i][0]) != null) {
+            if (root.findViewById(marks[i]) != null) {
                 return names[i];
             }
         }
@@ -167,15 +168,16 @@ public class Launcher {
                 .append(" channel=").append(activity.channelNumber)
                 .append(" caption=\"").append(activity.channelNameText.getText())
                 .append("\" path=").append(path(activity)).append(" windows=");
+        StringJoiner names = new StringJoiner(",");
         for (View root : windows()) {
             String name = windowName(root);
             if (name.equals("dialog")) {
                 TextView message = root.findViewById(android.R.id.message);
                 name = message != null ? "dialog(" + message.getText() + ")" : name;
             }
-            sb.append(name).append(root == windows().get(windows().size() - 1) ? "" : ",");
+            names.add(name);
         }
-        return sb.toString();
+        return sb.append(names).toString();
     }
 
     /** Draws the main window and the topmost popup or dialog over it into a PNG. */
