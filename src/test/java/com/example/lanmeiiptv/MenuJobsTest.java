@@ -130,6 +130,10 @@ public class MenuJobsTest {
 		menu();
 		View fav = press(R.id.fav, KeyEvent.KEYCODE_DPAD_CENTER);
 		assertEquals(R.drawable.icon_faved, shadowOf(((android.widget.ImageView) fav).getDrawable()).getCreatedFromResId());
+		// lit while it has the focus, plain once the focus moves on
+		assertNotNull(fav.getBackground().getCurrent());
+		p.getContentView().findViewById(R.id.remote_btn).requestFocus();
+		assertNull(fav.getBackground().getCurrent());
 		Channel copy = ch(a.favoriteIndex, 0);
 		assertEquals("cctv5 16 3 017 17", copy.pinyin + " " + copy.number + " " + copy.position + " "
 				+ ch(a.customIndex, 0).number + " " + a.totalChannels);
