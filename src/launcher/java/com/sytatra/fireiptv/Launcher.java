@@ -6,6 +6,7 @@ import android.app.Instrumentation;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.ConnectivityManager;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -23,6 +24,7 @@ import java.io.FileOutputStream;
 import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.List;
 import java.util.StringJoiner;
 
@@ -30,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -40,12 +43,15 @@ import standin.StandInServer;
  * the app at it by settings, launches MainActivity on a 1280x720 landscape screen, waits for live
  * playback, then plays the keys of -Dkeys="..." and prints one state line a step.
  * Run: mvn -q test -Dtest=Launcher -Dkeys="DPAD_UP 5 WAIT:4 PREPARED MENU"
+ * -Dnetwork=off starts it on a box without network; -Dgoto=KEY puts the goto extra on the start intent.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h720dp-land-mdpi")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Launcher {
     static StandInServer server;
+    static ActivityController<MainActivity> controller;
+    static Intent startIntent;
 
     /**
      * Starts the stand-in once, points the proxy setting at it and writes the config ini that
@@ -72,12 +78,21 @@ public class Launcher {
         }
     }
 
-    /** Launches MainActivity and runs it until live playback has started and the splash closed. */
+    /**
+     * Launches MainActivity and runs it until live playback has started and the splash closed; on a
+     * box without network (-Dnetwork=off) it does not wait.
+     */
     public static MainActivity launch(Intent intent) throws Exception {
         startServer();
         new Instrumentation().setInTouchMode(false); // a set-top box has no touch screen
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
-        for (int i = 0; i < 300 && (path(activity) == null || activity.splashDialog.isShowing()); i++) {
+        startIntent = intent;
+        controller = Robolectric.buildActivity(MainActivity.class, intent);
+        boolean network = !"off".equals(System.getProperty("network"));
+        if (!network) {
+            shadowOf((ConnectivityManager) controller.get().getSystemService("connectivity")).setActiveNetworkInfo(null);
+        }
+        MainActivity activity = controller.setup().get();
+        for (int i = 0; network && i < 300 && (path(activity) == null || activity.splashDialog.isShowing()); i++) {
             pass(100);
         }
         return activity;
@@ -99,11 +114,22 @@ public class Launcher {
         }
     }
 
-    /** Plays one step: a key name, WAIT:n, or PREPARED, ERROR, COMPLETION from the media device. */
-    public static void step(MainActivity activity, String step) throws Exception {
+    /**
+     * Plays one step: a key name, WAIT:n, PREPARED, ERROR, COMPLETION from the media device, or
+     * RESTART: the app is closed as the box closes it and started again, its files and settings
+     * kept. Returns the activity that later steps go to.
+     */
+    public static MainActivity step(MainActivity activity, String step) throws Exception {
         if (step.startsWith("WAIT:")) {
             pass(Long.parseLong(step.substring(5)) * 1000);
-            return;
+            return activity;
+        }
+        if (step.equals("RESTART")) {
+            controller.pause().stop().destroy();
+            for (View root : windows()) { // the app's process ends, and its windows with it
+                WindowManagerGlobal.getInstance().removeView(root, true);
+            }
+            return launch(startIntent);
         }
         if (step.equals("PREPARED")) {
             shadowOf(activity.videoView).getOnPreparedListener().onPrepared(null);
@@ -114,11 +140,12 @@ public class Launcher {
         } else {
             int code = KeyEvent.keyCodeFromString("KEYCODE_" + step);
             long now = SystemClock.uptimeMillis();
-            focusedWindow().dispatchKeyEvent(new KeyEvent(now, now, KeyEvent.ACTION_DOWN, code, 0));
+            focusedWindow().getViewRootImpl().dispatchInputEvent(new KeyEvent(now, now, KeyEvent.ACTION_DOWN, code, 0));
             shadowOf(Looper.getMainLooper()).idle();
-            focusedWindow().dispatchKeyEvent(new KeyEvent(now, now, KeyEvent.ACTION_UP, code, 0));
+            focusedWindow().getViewRootImpl().dispatchInputEvent(new KeyEvent(now, now, KeyEvent.ACTION_UP, code, 0));
         }
         settle();
+        return activity;
     }
 
     static List<View> windows() {
@@ -128,19 +155,33 @@ public class Launcher {
                 shown.add(view);
             }
         }
+        // an activity's own window lies below the other windows of the app
+        shown.sort(Comparator.comparing(view -> ((WindowManager.LayoutParams) view.getLayoutParams()).type
+                != WindowManager.LayoutParams.TYPE_BASE_APPLICATION));
         return shown;
     }
 
-    /** The topmost window that takes keys gets them, as on the device. */
+    /**
+     * The topmost window that takes keys gets them, and the window focus while the others lose
+     * it, as on the device; keys then go through the platform's input path, focus moves included.
+     */
     static View focusedWindow() {
         List<View> shown = windows();
-        for (int i = shown.size() - 1; i >= 0; i--) {
+        View focused = shown.get(0);
+        for (int i = shown.size() - 1; i > 0; i--) {
             WindowManager.LayoutParams lp = (WindowManager.LayoutParams) shown.get(i).getLayoutParams();
             if ((lp.flags & WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE) == 0) {
-                return shown.get(i);
+                focused = shown.get(i);
+                break;
             }
         }
-        return shown.get(0);
+        for (View root : shown) {
+            if (root.hasWindowFocus() != (root == focused)) {
+                root.getViewRootImpl().windowFocusChanged(root == focused);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        return focused;
     }
 
     static String path(MainActivity activity) {
@@ -159,7 +200,11 @@ public class Launcher {
         return "dialog";
     }
 
-    /** One line: group, channel number and caption, the VideoView's path and the windows shown. */
+    /**
+     * One line: group, channel number and caption, the VideoView's path, the windows shown, the
+     * focused view of the window that takes keys (its resource name, else its class), and whether
+     * the app has closed itself or started another screen (which on the box closes it too).
+     */
     public static String state(MainActivity activity) {
         StringBuilder sb = new StringBuilder();
         String group = activity.groupIndex >= 0 && activity.groupIndex < activity.channelGroups.size()
@@ -177,7 +222,13 @@ public class Launcher {
             }
             names.add(name);
         }
-        return sb.append(names).toString();
+        View focus = focusedWindow().findFocus();
+        String focusName = focus == null ? "-" : focus.getId() == View.NO_ID ? focus.getClass().getSimpleName()
+                : focus.getResources().getResourceEntryName(focus.getId());
+        sb.append(names).append(" focus=").append(focusName);
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        return sb.append(activity.isFinishing() ? " finished" : "")
+                .append(started != null ? " started=" + started.getAction() : "").toString();
     }
 
     /** Draws the main window and the topmost popup or dialog over it into a PNG. */
@@ -206,11 +257,11 @@ public class Launcher {
 
     @Test
     public void run() throws Exception {
-        MainActivity activity = launch(new Intent());
+        MainActivity activity = launch(new Intent().putExtra("goto", System.getProperty("goto")));
         System.out.println("START " + state(activity));
         String keys = System.getProperty("keys", "").trim();
         for (String key : keys.isEmpty() ? new String[0] : keys.split("\\s+")) {
-            step(activity, key);
+            activity = step(activity, key);
             System.out.println(key + " " + state(activity));
         }
         File png = new File(System.getProperty("screen", "target/screen.png"));
