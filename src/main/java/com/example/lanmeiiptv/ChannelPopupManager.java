@@ -128,6 +128,10 @@ public class ChannelPopupManager {
 			currentIndex--;
 			channelIndex = 0;
 		}
+		// With every group empty the walk can step past the first one.
+		if (currentIndex < 0) {
+			currentIndex = activity.channelGroups.size() - 1;
+		}
 
 		adapter = new GroupAdapter(activity,
 				activity.channelGroups.get(currentIndex).getChannels(),

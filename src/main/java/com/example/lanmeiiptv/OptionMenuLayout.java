@@ -228,6 +228,7 @@ public class OptionMenuLayout extends LinearLayout {
     @Override
     public void setOnKeyListener(OnKeyListener l) {
         keyListener = l;
+        super.setOnKeyListener(l);
     }
 
 

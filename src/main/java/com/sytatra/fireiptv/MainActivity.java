@@ -130,7 +130,7 @@ public class MainActivity extends Activity {
     boolean serviceBound = false;
     LetvService letvService = null;
     private ServiceConnection serviceConnection = new MainServiceConnection(this);
-    private boolean updatePending = false;
+    boolean updatePending = false;
     private String pendingAddr = null;
     private Runnable playByIdTask = new PlayChannelByIdRunnable(this);
     boolean resumed = false;
@@ -224,9 +224,10 @@ public class MainActivity extends Activity {
                 channelIndex--;
             }
         } else if (op == 1) {
-            // Stepping forward from a group's last channel wraps through the groups, back to 0
-            // after the last one, to the first channel of the next non-empty group.
-            if (channelIndex >= ((ChannelGroup) channelGroups.get(groupIndex)).getChannels().size() - 1) {
+            // Stepping forward from a group's last channel, or before any channel was chosen, wraps
+            // through the groups, back to 0 after the last one, to the first channel of the next
+            // non-empty group.
+            if (groupIndex < 0 || channelIndex >= ((ChannelGroup) channelGroups.get(groupIndex)).getChannels().size() - 1) {
                 for (int i = 0; i < channelGroups.size(); i++) {
                     groupIndex++;
                     if (groupIndex >= channelGroups.size()) {
@@ -401,7 +402,7 @@ public class MainActivity extends Activity {
     }
     /**
      * Starts on the third channel of the first group when that group has more than two channels,
-     * and otherwise on its first channel.
+     * and otherwise on its first channel; an empty first group plays nothing.
      */
     private void playFirstChannel() {
         if (channelGroups != null && channelGroups.size() > 0) {
@@ -414,7 +415,7 @@ public class MainActivity extends Activity {
                 channelNameText.setText(((Channel) ((ChannelGroup) channelGroups.get(0)).getChannels().get(2)).number + "   " + (sourceIndex + 1) + "/" + ((Channel) ((ChannelGroup) channelGroups.get(0)).getChannels().get(2)).urlList.size());
                 sendMessage(MessageType.MESSAGE_PLAY_1, true);
                 Log.w("main", "send MESSAGE_PLAY 1");
-            } else {
+            } else if (((ChannelGroup) channelGroups.get(0)).getChannels().size() > 0) {
                 currentUrl = ((Channel) ((ChannelGroup) channelGroups.get(0)).getChannels().get(0)).urlList.getUrl(0);
                 sourceIndex = 0;
                 groupIndex = 0;
@@ -463,7 +464,7 @@ public class MainActivity extends Activity {
      */
     public void switchSource(final int op) {
         Log.w("main", "channelTpeyIndex " + groupIndex + " " + channelIndex);
-        if (channelGroups != null && groupIndex < channelGroups.size() && channelIndex < ((ChannelGroup) channelGroups.get(groupIndex)).getChannels().size()) {
+        if (channelGroups != null && groupIndex >= 0 && groupIndex < channelGroups.size() && channelIndex >= 0 && channelIndex < ((ChannelGroup) channelGroups.get(groupIndex)).getChannels().size()) {
             channelKey = ((Channel) ((ChannelGroup) channelGroups.get(groupIndex)).getChannels().get(channelIndex)).pinyin;
             switchCount++;
             if (switchCount < ((Channel) ((ChannelGroup) channelGroups.get(groupIndex)).getChannels().get(channelIndex)).urlList.size()) {
@@ -564,11 +565,11 @@ public class MainActivity extends Activity {
 
     /**
      * Saves the URL that played, and for a visible group, while the source manager is not locked,
-     * the source that played it.
+     * the source that played it (none while no group is chosen).
      */
     final void registerSource(String url) {
         saveUrl(url);
-        if (channelGroups.get(groupIndex).isVisible() && !sourceManager.isLocked()) {
+        if (groupIndex >= 0 && channelGroups.get(groupIndex).isVisible() && !sourceManager.isLocked()) {
             sourceManager.saveSource(channelGroups.get(groupIndex).getChannels().get(channelIndex).pinyin, "" + sourceIndex);
         }
     }
@@ -701,7 +702,7 @@ public class MainActivity extends Activity {
         optionMenu = new OptionMenuPopup(this, screenWidth, screenHeight);
         anchorView = new View(this);
         sourceManager = new SourceManager(this);
-        prefs = getSharedPreferences("lm_live", 1);
+        prefs = getSharedPreferences("lm_live", MODE_PRIVATE);
 
         // The playlist, the update checks and the startup task only start when a network is
         // available. Otherwise only the error dialog is shown.

@@ -177,6 +177,8 @@ class MessageHandler extends Handler {
                     }
                     // msg.obj is put into the text as it is, so 42 gives "下载中 42%".
                     activity.progressText.setText("下载中 "+msg.obj+"%");
+                    // A complete download opens the update screen next, and its pause keeps the app.
+                    activity.updatePending = (Integer) msg.obj == 100;
                     break;
                 case MESSAGE_READ_DIY_LIST:
                     activity.readDiyList();

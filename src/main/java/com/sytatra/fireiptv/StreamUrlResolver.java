@@ -43,7 +43,7 @@ public class StreamUrlResolver {
      */
     public static String fetchUrl(String _url) {
         try {
-            return fetchUrlWithTimeout(_url, false);
+            return fetchUrlWithTimeout(_url, true);
         }
         catch (MalformedURLException e) {
             e.printStackTrace();
@@ -71,26 +71,30 @@ public class StreamUrlResolver {
         }
 
         connection.setReadTimeout(5000);
-        // Reading the response code sends the request before the body is read.
-        connection.getResponseCode();
+        String result;
+        try {
+            // Reading the response code sends the request before the body is read.
+            connection.getResponseCode();
 
-        reader = new InputStreamReader(connection.getInputStream());
-        BufferedReader bufferedReader = new BufferedReader(reader);
-        StringBuffer sb = new StringBuffer();
-        String line;
-        while ((line = bufferedReader.readLine()) != null){
-            // Lines are joined with their line breaks removed.
-            sb.append(line);
-        }
-        String result = sb.toString();
-        if (connection != null){
-            connection.disconnect();
-        }
-        if (reader != null) {
-            try {
-                reader.close();
-            } catch (Throwable e){
-                Log.e("error", Log.getStackTraceString(e));
+            reader = new InputStreamReader(connection.getInputStream());
+            BufferedReader bufferedReader = new BufferedReader(reader);
+            StringBuffer sb = new StringBuffer();
+            String line;
+            while ((line = bufferedReader.readLine()) != null){
+                // Lines are joined with their line breaks removed.
+                sb.append(line);
+            }
+            result = sb.toString();
+        } finally {
+            if (connection != null){
+                connection.disconnect();
+            }
+            if (reader != null) {
+                try {
+                    reader.close();
+                } catch (Throwable e){
+                    Log.e("error", Log.getStackTraceString(e));
+                }
             }
         }
 
@@ -153,6 +157,7 @@ public class StreamUrlResolver {
                                 String url = json1.getString("location");
 
                                 long l1 = System.currentTimeMillis();
+                                fetchUrl(url);
                                 countList[i] = System.currentTimeMillis() - l1;
 
                                 // Nodes with equal times share one key, and the later node

@@ -9,13 +9,12 @@ class WaitForReadyRunnable implements Runnable {
 
     @Override
     public void run() {
-        // This polls every 100 ms with no limit, and an interrupt is logged but does not end the
-        // loop.
+        // This polls every 100 ms with no limit; an interrupt ends it.
         while (!activity.videoView.isReady()) {
             try {
                 Thread.sleep(100);
             } catch (InterruptedException e) {
-                e.printStackTrace();
+                return;
             }
 
         }

@@ -11,12 +11,15 @@ import com.dorsavo.common.live.EpgFetcher;
 import com.dorsavo.common.live.LuaParser;
 import com.dorsavo.common.live.ReadyListener;
 import com.dorsavo.common.province.ProvinceFetcher;
+import com.sun.net.httpserver.HttpServer;
 import com.sytatra.fireiptv.MainActivity;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.lang.reflect.Method;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.URLEncoder;
 import java.util.Arrays;
 import java.util.concurrent.CountDownLatch;
@@ -111,6 +114,33 @@ public class CommonJobsTest {
 	}
 
 	@Test
+	public void aDownloadCutShortKeepsTheParserThatWasThere() throws Exception {
+		HttpServer cut = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		final CountDownLatch served = new CountDownLatch(1);
+		cut.createContext("/", ex -> {
+			ex.sendResponseHeaders(200, 1000);
+			ex.getResponseBody().write("print('cut".getBytes());
+			served.countDown();
+			ex.close();
+		});
+		cut.start();
+		FileUtil.writeTextFile(lua.getPath(), "print('old', activity.mUrl)");
+		ctx.getSharedPreferences("cfg", 0).edit().putInt("luac_ver", 2).commit();
+		FileUtil.writeTextFile(UrlConfig.configFilePath, "[cfg]\nhttproot=http://127.0.0.1:" + cut.getAddress().getPort() + "/\n");
+		UrlConfig.loadConfig();
+		LuaParser p = new LuaParser(ctx, null);
+		try {
+			assertTrue(served.await(20, TimeUnit.SECONDS));
+			Thread.sleep(1000);
+			assertEquals("oldabc", p.parseAddr("abc"));
+			assertEquals(2, ctx.getSharedPreferences("cfg", 0).getInt("luac_ver", -1));
+		} finally {
+			p.close();
+			cut.stop(0);
+		}
+	}
+
+	@Test
 	public void provinceIsReturnedAtOnceAndTheLookupSavesANewOne() throws Exception {
 		SharedPreferences prefs = ctx.getSharedPreferences("lm_live", 0);
 		prefs.edit().putString("province", "x").commit();
@@ -124,11 +154,13 @@ public class CommonJobsTest {
 	}
 
 	@Test
-	public void epgListsTheDaysProgrammesAlsoFromTheSecondTimeService() {
+	public void epgListsTheDaysProgrammesFromEitherTimeServiceAndNoneWithout() {
 		for (String fail : new String[] { "", "api.letv.com/time" }) {
 			System.setProperty("standin.fail", fail);
 			assertEquals(Arrays.asList("07:00 第一时间", "21:30 经济信息联播"), EpgFetcher.getInstance().listPrograms("cntv:CCTV2"));
 		}
+		System.setProperty("standin.fail", "api.letv.com/time,203.0.113.10/media/live_biz/time.php");
+		assertEquals(Arrays.asList(), EpgFetcher.getInstance().listPrograms("cntv:CCTV2"));
 	}
 
 	@Test

@@ -19,7 +19,11 @@ import android.widget.TextView;
 import com.example.lanmeiiptv.MessageType;
 import com.example.lanmeiiptv.SourceManager;
 import com.example.lanmeiiptv.model.ChannelGroup;
+import com.example.lanmeiiptv.playlist.PlaylistLoader;
+import com.sun.net.httpserver.HttpServer;
 
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -124,6 +128,48 @@ public class MainJobsTest {
         assertTrue(a.isFinishing());
     }
     @Test
+    public void withoutChannelsNothingPlaysAndKeysAndListStillWork() throws Exception {
+        startServer();
+        System.setProperty("standin.fail", "root/blumedia/tv_andryfk.php");
+        MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Launcher.pass(2000);
+        System.clearProperty("standin.fail");
+        assertTrue(a.channelGroups.isEmpty());
+        key(decor(a), KeyEvent.KEYCODE_DPAD_UP, KeyEvent.KEYCODE_DPAD_LEFT);
+        assertEquals("该频道正在维护中...", a.channelNameText.getText().toString());
+        // then a playlist without channels: every group is empty
+        HttpServer empty = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        empty.createContext("/", ex -> {
+            ex.sendResponseHeaders(200, 11);
+            ex.getResponseBody().write("{\"live\":[]}".getBytes());
+            ex.close();
+        });
+        empty.start();
+        new PlaylistLoader(a, "http://127.0.0.1:" + empty.getAddress().getPort() + "/", null, null).run();
+        empty.stop(0);
+        for (int i = 0; i < 100 && !a.liveStarted; i++) {
+            Launcher.pass(100);
+        }
+        assertTrue(a.liveStarted);
+        assertNull(path(a));
+        key(decor(a), KeyEvent.KEYCODE_ENTER);
+        assertEquals("自定义频道", text(win("channel-list"), R.id.textview));
+        a.popupManager.hideGroupPopup();
+        key(decor(a), KeyEvent.KEYCODE_DPAD_UP, KeyEvent.KEYCODE_DPAD_RIGHT);
+        assertNull(path(a));
+    }
+
+    @Test
+    public void theUpdateScreenKeepsTheAppAndLeavingOtherwiseEndsIt() throws Exception {
+        MainActivity a = launch(new Intent());
+        assertEquals(Intent.ACTION_VIEW, shadowOf(a).getNextStartedActivity().getAction());
+        Launcher.controller.pause();
+        assertFalse(a.isFinishing());
+        Launcher.controller.resume().pause();
+        assertTrue(a.isFinishing());
+    }
+
+    @Test
     public void playingResolvesMovesOnReplaysAndRegisters() throws Exception {
         MainActivity a = launch(new Intent());
         assertEquals("003   1/3", text(win("loading"), R.id.loading_text));
@@ -132,8 +178,8 @@ public class MainJobsTest {
         assertEquals("CCTV-5 体育   2/3", a.channelNameText.getText().toString());
         later(7000);
         assertEquals(2, a.sourceIndex);
-        String cdn = path(a);
-        assertTrue(cdn, cdn.contains("/m3u8/cctv5/desc.m3u8"));
+        String cdn = "http://cdn[12]\\.stream\\.test/m3u8/cctv5/desc\\.m3u8\\?tag=live"; // the faster node
+        assertTrue(path(a), path(a).matches(cdn));
         later(7000);
         assertEquals("该频道正在维护中...", a.channelNameText.getText().toString());
         for (Runnable fault : new Runnable[] {() -> shadowOf(a.videoView).getOnErrorListener().onError(null, 1, 0),
@@ -142,7 +188,7 @@ public class MainJobsTest {
             a.videoView.setVideoPath("x");
             fault.run();
             later(8000);
-            assertEquals(cdn, path(a));
+            assertTrue(path(a), path(a).matches(cdn));
         }
         shadowOf(a.videoView).getOnPreparedListener().onPrepared(null);
         Launcher.pass(1500);

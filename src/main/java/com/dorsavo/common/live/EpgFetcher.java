@@ -45,7 +45,13 @@ public class EpgFetcher {
 			JSONObject json = (JSONObject) jsonParser.nextValue();
 			dt = json.getLong("stime") * 1000;
 		} catch (Exception e) {
-			dt = Long.valueOf(HttpClient.fetchText("http://203.0.113.10/media/live_biz/time.php")) * 1000;
+			try {
+				dt = Long.valueOf(HttpClient.fetchText("http://203.0.113.10/media/live_biz/time.php")) * 1000;
+			} catch (NumberFormatException e2) {
+				// Without the time there is no day to list.
+				e2.printStackTrace();
+				return;
+			}
 			e.printStackTrace();
 		}
 		Date date = new Date(dt);

@@ -23,6 +23,7 @@ class LuaModuleLoader extends JavaFunction {
 		try {
 			InputStream is = asset.open(mod + ".lua");
 			byte[] buffer = LuaParser.readAll(is);
+			is.close();
 			L.LloadBuffer(buffer, mod);
 		} catch (Exception ex) {
 			ByteArrayOutputStream b = new ByteArrayOutputStream();

@@ -205,11 +205,13 @@ public class LuaParser {
 			
 			if (response.getStatusLine().getStatusCode() == 200) {
 				InputStream inputStream = response.getEntity().getContent();
+				// The script is replaced only once the whole download is in.
+				File download = new File(parserPath + ".part");
+				FileUtil.copyStream(inputStream, new FileOutputStream(download));
 				if (file.exists()) {
 					file.delete();
 				}
-
-				FileUtil.copyStream(inputStream, new FileOutputStream(file));
+				download.renameTo(file);
 
 				setLocalVer(ver);
 				Log.v(tag, " update done ");
@@ -235,8 +237,10 @@ public class LuaParser {
 		String re = null;
 		try {
 			InputStream in = asset.open(name);
-			byte[] b = readAll(in);
-			re = evalLua(new String(b));
+			// evalLua loads a file, so the asset's script is copied to one first.
+			File script = new File(context.getCacheDir(), "asset.lua");
+			FileUtil.copyStream(in, new FileOutputStream(script));
+			re = evalLua(script.getPath());
 		} catch (Exception e) {
 			Log.v(tag, "see err!!! ");
 		}

@@ -11,10 +11,10 @@ public class ProxyServerHost {
 		server = new ProxyHttpServer();
 		try {
 			server.start();
+			Log.w("webserv", "Server started");
 		} catch (IOException ioe) {
 			Log.w("webserv", "Couldn't start server:\n" + ioe);
 		}
-		Log.w("webserv", "Server started");
 	}
 
 	public void stop() {

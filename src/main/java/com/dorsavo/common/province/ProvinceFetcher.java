@@ -19,8 +19,8 @@ import org.json.JSONTokener;
 public class ProvinceFetcher{
     private Runnable fetchTask;
     private String url;
-    private String referer;
-    private String platform;
+    private String referer = "";
+    private String platform = "";
     private byte[] pageData;
     // Set once the fetch has ended, whatever its outcome
     private boolean failed;
@@ -37,7 +37,7 @@ public class ProvinceFetcher{
         }else {
             userAgent = "Mozilla/5.0 (iPad; CPU OS 5_0 like Mac OS X) AppleWebKit/534.46 (KHTML, like Gecko) Version/5.1 Mobile/9A334 Safari/7534.48.3";
         }
-        // A non-empty referer overrides the default; a null referer throws here.
+        // A non-empty referer overrides the default.
         if(!this.referer.equals("")){
             referer1 = this.referer;
         }

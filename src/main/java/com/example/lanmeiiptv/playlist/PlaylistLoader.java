@@ -52,8 +52,7 @@ public class PlaylistLoader implements Runnable {
 		group.setVisible(true);
 		List channelList = new ArrayList();
 		
-		// setChannels runs on each outer pass with the same list, so an empty "live" array leaves
-		// the group's channels null.
+		// The group gets the list after the loop, so an empty "live" array leaves it empty.
 		for(int i = 0 ; i < lives.length() ; ++i) {
 			JSONObject jo = (JSONObject)lives.opt(i);
 			// local channels are left out of the "all channels" group
@@ -94,8 +93,8 @@ public class PlaylistLoader implements Runnable {
 
 	        	channelList.add(channel);
 		     }
-			group.setChannels(channelList);
 		}
+		group.setChannels(channelList);
 		
 		group.setKey("all");
 		activity.channelGroups.add(group);		
@@ -287,12 +286,11 @@ public class PlaylistLoader implements Runnable {
 		// A null download leaves the groups and the cache untouched, and no message is sent.
 		if (channelInfoJsonMxl != null) {
 			Log.e("channelInfoJsonMxl", "get list ok");
-			// The cache is written before parsing, so a body that fails to parse still replaces
-			// the cached copy.
-			FileUtil.writeTextFile(getCachePath() + "live.in", channelInfoJsonMxl);
-		
+			// The cache is written after parsing, so a body that fails to parse keeps the cached
+			// copy.
 			try {
 				parseChannelJson(channelInfoJsonMxl);
+				FileUtil.writeTextFile(getCachePath() + "live.in", channelInfoJsonMxl);
 				// This is sent only after a successful parse. A JSONException skips it and the
 				// listener is never told.
 				activity.sendMessage(MessageType.MESSAGE_JSON_READY);

@@ -50,7 +50,8 @@ public class RemoteInstDialog extends Dialog {
             this.ipText.setText("http://" + ethernetIp + ":8880");
         }
 
-        // A failed bind leaves server null, so onStop skips stopping it and the URL still shows.
+        // A failed bind leaves server null, so onStop skips stopping it, and the failure shows in
+        // place of the URL.
         try {
             this.server = new AssetHttpServer(this, 8880, this.context.getAssets());
         } catch (IOException e) {
@@ -59,6 +60,9 @@ public class RemoteInstDialog extends Dialog {
         } catch (Exception e) {
             this.server = null;
             e.printStackTrace();
+        }
+        if (this.server == null) {
+            this.ipText.setText("端口8880启动失败");
         }
 
     }
