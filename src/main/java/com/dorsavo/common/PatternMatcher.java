@@ -15,7 +15,7 @@ public class PatternMatcher {
 			p = (Pattern) patternCache.get(pattern);
 		} else {
 			char delimiter = pattern.charAt(0);
-			int endPos = pattern.lastIndexOf((int) (delimiter == '<' ? '>' : (delimiter == '{' ? '}' : (delimiter == '[' ? ']' : (delimiter == '(' ? ')' : delimiter)))));
+			int endPos = pattern.lastIndexOf(delimiter == '<' ? '>' : (delimiter == '{' ? '}' : (delimiter == '[' ? ']' : (delimiter == '(' ? ')' : delimiter))));
 			if (endPos == -1)
 				throw new RuntimeException("Invalid pattern: " + pattern);
 			char[] modChars = pattern.substring(endPos + 1).toCharArray();

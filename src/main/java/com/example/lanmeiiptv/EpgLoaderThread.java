@@ -2,9 +2,6 @@ package com.example.lanmeiiptv;
 
 import android.util.Log;
 
-import com.example.lanmeiiptv.model.Channel;
-import com.example.lanmeiiptv.model.ChannelGroup;
-
 import java.util.ArrayList;
 import java.util.List;
 
@@ -44,33 +41,33 @@ class EpgLoaderThread extends Thread {
       }
       try
       {
-        if ((this.owner.activity.channelIndex == this.itemIndex) && (this.groupIndex < this.owner.activity.channelGroups.size()) && (((ChannelGroup)this.owner.activity.channelGroups.get(this.groupIndex)).isVisible()) && (this.itemIndex < ((ChannelGroup)this.owner.activity.channelGroups.get(this.groupIndex)).getChannels().size()) && (((Channel)((ChannelGroup)this.owner.activity.channelGroups.get(this.groupIndex)).getChannels().get(this.itemIndex)).epg != null))
+        if ((this.owner.activity.channelIndex == this.itemIndex) && (this.groupIndex < this.owner.activity.channelGroups.size()) && (this.owner.activity.channelGroups.get(this.groupIndex).isVisible()) && (this.itemIndex < this.owner.activity.channelGroups.get(this.groupIndex).getChannels().size()) && (this.owner.activity.channelGroups.get(this.groupIndex).getChannels().get(this.itemIndex).epg != null))
         {
           // The fetch is skipped when the same group and item were loaded last time, and the
           // cached epgItems are reused.
           if ((this.groupIndex != this.owner.lastGroup) || (this.itemIndex != this.owner.lastItem))
           {
-            this.owner.epgItems = this.owner.liveManager.listPrograms(((Channel)((ChannelGroup)this.owner.activity.channelGroups.get(this.groupIndex)).getChannels().get(this.itemIndex)).epg);
+            this.owner.epgItems = this.owner.liveManager.listPrograms(this.owner.activity.channelGroups.get(this.groupIndex).getChannels().get(this.itemIndex).epg);
             this.owner.lastGroup = this.groupIndex;
             this.owner.lastItem = this.itemIndex;
           }
           // The bounds are re-checked because the channel list may have changed during the network
           // fetch.
-          if ((this.owner.epgItems != null) && (this.groupIndex < this.owner.activity.channelGroups.size()) && (this.itemIndex < ((ChannelGroup)this.owner.activity.channelGroups.get(this.groupIndex)).getChannels().size()))
+          if ((this.owner.epgItems != null) && (this.groupIndex < this.owner.activity.channelGroups.size()) && (this.itemIndex < this.owner.activity.channelGroups.get(this.groupIndex).getChannels().size()))
           {
             List epgShowList = new ArrayList();
-            epgShowList.add(((Channel)((ChannelGroup)this.owner.activity.channelGroups.get(this.groupIndex)).getChannels().get(this.itemIndex)).number);
-            epgShowList.add(((Channel)((ChannelGroup)this.owner.activity.channelGroups.get(this.groupIndex)).getChannels().get(this.itemIndex)).channelName);
+            epgShowList.add(this.owner.activity.channelGroups.get(this.groupIndex).getChannels().get(this.itemIndex).number);
+            epgShowList.add(this.owner.activity.channelGroups.get(this.groupIndex).getChannels().get(this.itemIndex).channelName);
             // The list always ends with four entries, using placeholder text where the current or
             // next programme is missing.
             if (this.owner.epgItems.size() >= 2)
             {
-              epgShowList.add("当前节目:   " + (String)this.owner.epgItems.get(0));
-              epgShowList.add("下个节目:   " + (String)this.owner.epgItems.get(1));
+              epgShowList.add("当前节目:   " + this.owner.epgItems.get(0));
+              epgShowList.add("下个节目:   " + this.owner.epgItems.get(1));
             }
             else if (this.owner.epgItems.size() == 1)
             {
-              epgShowList.add("当前节目:   " + (String)this.owner.epgItems.get(0));
+              epgShowList.add("当前节目:   " + this.owner.epgItems.get(0));
               epgShowList.add("下个节目:   未获取,以节目播出为准");
             }
             else

@@ -3,9 +3,6 @@ package com.example.lanmeiiptv;
 import android.view.View;
 import android.widget.AdapterView;
 
-import com.example.lanmeiiptv.model.Channel;
-import com.example.lanmeiiptv.model.ChannelGroup;
-
 /**
  * Handles a tap on a channel in the group list, starting playback unless it is already the current
  * channel.
@@ -17,23 +14,23 @@ class ItemClickListener implements AdapterView.OnItemClickListener {
     public void onItemClick(AdapterView parent, View view,
             		int position, long id)
     {
-      if (((ChannelGroup)this.owner.activity.channelGroups.get(this.owner.currentIndex)).getChannels() != null)
+      if (this.owner.activity.channelGroups.get(this.owner.currentIndex).getChannels() != null)
       {
-        int i = ((ChannelGroup)this.owner.activity.channelGroups.get(this.owner.currentIndex)).getChannels().size();
+        int i = this.owner.activity.channelGroups.get(this.owner.currentIndex).getChannels().size();
         // position % i keeps the index inside the group even if the list reports a larger
         // position. Re-selecting the channel already playing does nothing but close the popups.
-        if ((i > 0) && ((this.owner.currentIndex != this.owner.activity.groupIndex) || (position % i != this.owner.activity.channelIndex)) && (((ChannelGroup)this.owner.activity.channelGroups.get(this.owner.currentIndex)).getChannels().get(position % i) != null))
+        if ((i > 0) && ((this.owner.currentIndex != this.owner.activity.groupIndex) || (position % i != this.owner.activity.channelIndex)) && (this.owner.activity.channelGroups.get(this.owner.currentIndex).getChannels().get(position % i) != null))
         {
-          String str = ((Channel)((ChannelGroup)this.owner.activity.channelGroups.get(this.owner.currentIndex)).getChannels().get(position % i)).pinyin;
+          String str = this.owner.activity.channelGroups.get(this.owner.currentIndex).getChannels().get(position % i).pinyin;
           // EPG loading happens only for groups where isVisible() is true; both branches reset
           // sourceIndex to 0 and show "1/N" sources.
-          if (((ChannelGroup)this.owner.activity.channelGroups.get(this.owner.currentIndex)).isVisible())
+          if (this.owner.activity.channelGroups.get(this.owner.currentIndex).isVisible())
           {
-            str = ((Channel)((ChannelGroup)this.owner.activity.channelGroups.get(this.owner.currentIndex)).getChannels().get(position % i)).urlList.getUrl(0);
+            str = this.owner.activity.channelGroups.get(this.owner.currentIndex).getChannels().get(position % i).urlList.getUrl(0);
             this.owner.activity.sourceIndex = 0;
             if (str == null)
             {
-              str = ((Channel)((ChannelGroup)this.owner.activity.channelGroups.get(this.owner.currentIndex)).getChannels().get(position % i)).urlList.getUrl(0);
+              str = this.owner.activity.channelGroups.get(this.owner.currentIndex).getChannels().get(position % i).urlList.getUrl(0);
               this.owner.activity.sourceIndex = 0;
             }
             if (str != null)
@@ -44,22 +41,22 @@ class ItemClickListener implements AdapterView.OnItemClickListener {
               this.owner.activity.channelIndex = (position % i);
               // number must parse as an int, otherwise NumberFormatException escapes after
               // playback has already started.
-              this.owner.activity.channelNumber = Integer.parseInt(((Channel)((ChannelGroup)this.owner.activity.channelGroups.get(this.owner.currentIndex)).getChannels().get(position % i)).number);
-              this.owner.activity.channelNameText.setText(((Channel)((ChannelGroup)this.owner.activity.channelGroups.get(this.owner.currentIndex)).getChannels().get(position % i)).channelName + "    1/" + ((Channel)((ChannelGroup)this.owner.activity.channelGroups.get(this.owner.currentIndex)).getChannels().get(position % i)).urlList.size());
+              this.owner.activity.channelNumber = Integer.parseInt(this.owner.activity.channelGroups.get(this.owner.currentIndex).getChannels().get(position % i).number);
+              this.owner.activity.channelNameText.setText(this.owner.activity.channelGroups.get(this.owner.currentIndex).getChannels().get(position % i).channelName + "    1/" + this.owner.activity.channelGroups.get(this.owner.currentIndex).getChannels().get(position % i).urlList.size());
               this.owner.activity.sendMessage(MessageType.MESSAGE_SHOW_CHAN_NAME);
             }
           }
           else
           {
-            str = ((Channel)((ChannelGroup)this.owner.activity.channelGroups.get(this.owner.currentIndex)).getChannels().get(position % i)).urlList.getUrl(0);
+            str = this.owner.activity.channelGroups.get(this.owner.currentIndex).getChannels().get(position % i).urlList.getUrl(0);
             if (str != null)
             {
               this.owner.activity.setHttpUrl(str);
               this.owner.activity.groupIndex = this.owner.currentIndex;
               this.owner.activity.channelIndex = (position % i);
-              this.owner.activity.channelNumber = Integer.parseInt(((Channel)((ChannelGroup)this.owner.activity.channelGroups.get(this.owner.currentIndex)).getChannels().get(position % i)).number);
+              this.owner.activity.channelNumber = Integer.parseInt(this.owner.activity.channelGroups.get(this.owner.currentIndex).getChannels().get(position % i).number);
               this.owner.activity.sourceIndex = 0;
-              this.owner.activity.channelNameText.setText(((Channel)((ChannelGroup)this.owner.activity.channelGroups.get(this.owner.currentIndex)).getChannels().get(position % i)).channelName + "    1/" + ((Channel)((ChannelGroup)this.owner.activity.channelGroups.get(this.owner.currentIndex)).getChannels().get(position % i)).urlList.size());
+              this.owner.activity.channelNameText.setText(this.owner.activity.channelGroups.get(this.owner.currentIndex).getChannels().get(position % i).channelName + "    1/" + this.owner.activity.channelGroups.get(this.owner.currentIndex).getChannels().get(position % i).urlList.size());
               this.owner.activity.sendMessage(MessageType.MESSAGE_SHOW_CHAN_NAME);
             }
           }

@@ -58,6 +58,6 @@ public class OptionMenuPopup {
 		// A background drawable is set so that outside touches and back presses can dismiss a
 		// focusable popup.
 		menuPopup.setBackgroundDrawable(new BitmapDrawable());
-		menuPopup.showAsDropDown(anchor, (int)((width - w) / 2), (int)((height - h) / 2));
+		menuPopup.showAsDropDown(anchor, (width - w) / 2, (height - h) / 2);
 	}
 }

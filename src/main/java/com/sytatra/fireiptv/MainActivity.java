@@ -211,9 +211,9 @@ public class MainActivity extends Activity {
             if (channelNumber <= 1) {
                 groupIndex = channelGroups.size() - 1;
                 for (int i = 0; i < channelGroups.size(); i++) {
-                    if (((ChannelGroup) channelGroups.get(groupIndex)).getChannels().size() > 0) {
-                        channelIndex = ((ChannelGroup) channelGroups.get(groupIndex)).getChannels().size() - 1;
-                        channelNumber = Integer.parseInt(((Channel)((ChannelGroup) channelGroups.get(groupIndex)).getChannels().get(channelIndex)).number);
+                    if (channelGroups.get(groupIndex).getChannels().size() > 0) {
+                        channelIndex = channelGroups.get(groupIndex).getChannels().size() - 1;
+                        channelNumber = Integer.parseInt(channelGroups.get(groupIndex).getChannels().get(channelIndex).number);
                         break;
                     }
                     groupIndex--;
@@ -227,15 +227,15 @@ public class MainActivity extends Activity {
             // Stepping forward from a group's last channel, or before any channel was chosen, wraps
             // through the groups, back to 0 after the last one, to the first channel of the next
             // non-empty group.
-            if (groupIndex < 0 || channelIndex >= ((ChannelGroup) channelGroups.get(groupIndex)).getChannels().size() - 1) {
+            if (groupIndex < 0 || channelIndex >= channelGroups.get(groupIndex).getChannels().size() - 1) {
                 for (int i = 0; i < channelGroups.size(); i++) {
                     groupIndex++;
                     if (groupIndex >= channelGroups.size()) {
                         groupIndex = 0;
                     }
-                    if (((ChannelGroup) channelGroups.get(groupIndex)).getChannels().size() > 0) {
+                    if (channelGroups.get(groupIndex).getChannels().size() > 0) {
                         channelIndex = 0;
-                        channelNumber = Integer.parseInt(((Channel)((ChannelGroup) channelGroups.get(groupIndex)).getChannels().get(channelIndex)).number);
+                        channelNumber = Integer.parseInt(channelGroups.get(groupIndex).getChannels().get(channelIndex).number);
                         break;
                     }
                 }
@@ -250,30 +250,30 @@ public class MainActivity extends Activity {
         int temp = channelNumber; // 保存频道编号到temp
         if (channelGroups != null) {
             for (int i = 0; i < channelGroups.size(); i++) {
-                if (((ChannelGroup) channelGroups.get(i)).getChannels() != null) {
-                    if (temp <= ((ChannelGroup) channelGroups.get(i)).getChannels().size()) {
+                if (channelGroups.get(i).getChannels() != null) {
+                    if (temp <= channelGroups.get(i).getChannels().size()) {
                         channelIndex = temp - 1;
                         groupIndex = i;
                         // Only visible groups record the chosen source under the channel's pinyin
                         // key. Either way, playback starts from source 0.
-                        if (((ChannelGroup) channelGroups.get(groupIndex)).isVisible()) {
-                            channelKey = ((Channel) ((ChannelGroup) channelGroups.get(groupIndex)).getChannels().get(temp - 1)).pinyin;
-                            currentUrl = ((Channel) ((ChannelGroup) channelGroups.get(groupIndex)).getChannels().get(temp - 1)).urlList.getUrl(0);
+                        if (channelGroups.get(groupIndex).isVisible()) {
+                            channelKey = channelGroups.get(groupIndex).getChannels().get(temp - 1).pinyin;
+                            currentUrl = channelGroups.get(groupIndex).getChannels().get(temp - 1).urlList.getUrl(0);
                             sourceIndex = 0;
                             if (currentUrl == null) {
-                                currentUrl = ((Channel) ((ChannelGroup) channelGroups.get(groupIndex)).getChannels().get(temp - 1)).urlList.getUrl(0);
+                                currentUrl = channelGroups.get(groupIndex).getChannels().get(temp - 1).urlList.getUrl(0);
                                 sourceIndex = 0;
                                 sourceManager.saveSource(channelKey, "0");
                             }
                         } else {
-                            currentUrl = ((Channel) ((ChannelGroup) channelGroups.get(groupIndex)).getChannels().get(temp - 1)).urlList.getUrl(0);
+                            currentUrl = channelGroups.get(groupIndex).getChannels().get(temp - 1).urlList.getUrl(0);
                             sourceIndex = 0;
                         }
-                        channelNameText.setText(((Channel) ((ChannelGroup) channelGroups.get(groupIndex)).getChannels().get(temp - 1)).channelName + "   " + (sourceIndex + 1) + "/" + ((Channel) ((ChannelGroup) channelGroups.get(groupIndex)).getChannels().get(temp - 1)).urlList.size());
+                        channelNameText.setText(channelGroups.get(groupIndex).getChannels().get(temp - 1).channelName + "   " + (sourceIndex + 1) + "/" + channelGroups.get(groupIndex).getChannels().get(temp - 1).urlList.size());
                         sendMessage(MessageType.MESSAGE_PLAY_1, true);
                         return;
                     } else {
-                        temp -= ((ChannelGroup) channelGroups.get(i)).getChannels().size();
+                        temp -= channelGroups.get(i).getChannels().size();
                     }
                 }
             }
@@ -313,12 +313,12 @@ public class MainActivity extends Activity {
         channelNumber = number;
         if (channelGroups != null) {
             for (int i = 0; i < channelGroups.size(); i++) {
-                if (((ChannelGroup) channelGroups.get(i)).getChannels() != null) {
-                    if (number <= ((ChannelGroup) channelGroups.get(i)).getChannels().size()) {
+                if (channelGroups.get(i).getChannels() != null) {
+                    if (number <= channelGroups.get(i).getChannels().size()) {
                         groupIndex = i;
                         break;
                     } else {
-                        number -= ((ChannelGroup) channelGroups.get(i)).getChannels().size();
+                        number -= channelGroups.get(i).getChannels().size();
                     }
                 }
             }
@@ -383,13 +383,13 @@ public class MainActivity extends Activity {
             int temp = channelNumber;
             if (channelGroups != null) {
                 for (int i = 0; i < channelGroups.size(); i++) {
-                    if (((ChannelGroup) channelGroups.get(i)).getChannels() != null) {
-                        if (temp <= ((ChannelGroup) channelGroups.get(i)).getChannels().size()) {
+                    if (channelGroups.get(i).getChannels() != null) {
+                        if (temp <= channelGroups.get(i).getChannels().size()) {
                             channelIndex = temp - 1;
                             groupIndex = i;
                             return;
                         } else {
-                            temp -= ((ChannelGroup) channelGroups.get(i)).getChannels().size();
+                            temp -= channelGroups.get(i).getChannels().size();
                         }
                     }
                 }
@@ -406,22 +406,22 @@ public class MainActivity extends Activity {
      */
     private void playFirstChannel() {
         if (channelGroups != null && channelGroups.size() > 0) {
-            if (((ChannelGroup) channelGroups.get(0)).getChannels() != null && ((ChannelGroup) channelGroups.get(0)).getChannels().size() > 2) {
-                currentUrl = ((Channel) ((ChannelGroup) channelGroups.get(0)).getChannels().get(2)).urlList.getUrl(0);
+            if (channelGroups.get(0).getChannels() != null && channelGroups.get(0).getChannels().size() > 2) {
+                currentUrl = channelGroups.get(0).getChannels().get(2).urlList.getUrl(0);
                 sourceIndex = 0;
                 groupIndex = 0;
                 channelIndex = 2;
-                channelNumber = Integer.parseInt(((Channel) ((ChannelGroup) channelGroups.get(0)).getChannels().get(2)).number);
-                channelNameText.setText(((Channel) ((ChannelGroup) channelGroups.get(0)).getChannels().get(2)).number + "   " + (sourceIndex + 1) + "/" + ((Channel) ((ChannelGroup) channelGroups.get(0)).getChannels().get(2)).urlList.size());
+                channelNumber = Integer.parseInt(channelGroups.get(0).getChannels().get(2).number);
+                channelNameText.setText(channelGroups.get(0).getChannels().get(2).number + "   " + (sourceIndex + 1) + "/" + channelGroups.get(0).getChannels().get(2).urlList.size());
                 sendMessage(MessageType.MESSAGE_PLAY_1, true);
                 Log.w("main", "send MESSAGE_PLAY 1");
-            } else if (((ChannelGroup) channelGroups.get(0)).getChannels().size() > 0) {
-                currentUrl = ((Channel) ((ChannelGroup) channelGroups.get(0)).getChannels().get(0)).urlList.getUrl(0);
+            } else if (channelGroups.get(0).getChannels().size() > 0) {
+                currentUrl = channelGroups.get(0).getChannels().get(0).urlList.getUrl(0);
                 sourceIndex = 0;
                 groupIndex = 0;
                 channelIndex = 0;
-                channelNumber = Integer.parseInt(((Channel) ((ChannelGroup) channelGroups.get(0)).getChannels().get(0)).number);
-                channelNameText.setText(((Channel) ((ChannelGroup) channelGroups.get(0)).getChannels().get(0)).number + "   " + (sourceIndex + 1) + "/" + ((Channel) ((ChannelGroup) channelGroups.get(0)).getChannels().get(0)).urlList.size());
+                channelNumber = Integer.parseInt(channelGroups.get(0).getChannels().get(0).number);
+                channelNameText.setText(channelGroups.get(0).getChannels().get(0).number + "   " + (sourceIndex + 1) + "/" + channelGroups.get(0).getChannels().get(0).urlList.size());
                 sendMessage(MessageType.MESSAGE_PLAY_1, true);
                 Log.w("main", "send MESSAGE_PLAY 2");
             }
@@ -464,31 +464,31 @@ public class MainActivity extends Activity {
      */
     public void switchSource(final int op) {
         Log.w("main", "channelTpeyIndex " + groupIndex + " " + channelIndex);
-        if (channelGroups != null && groupIndex >= 0 && groupIndex < channelGroups.size() && channelIndex >= 0 && channelIndex < ((ChannelGroup) channelGroups.get(groupIndex)).getChannels().size()) {
-            channelKey = ((Channel) ((ChannelGroup) channelGroups.get(groupIndex)).getChannels().get(channelIndex)).pinyin;
+        if (channelGroups != null && groupIndex >= 0 && groupIndex < channelGroups.size() && channelIndex >= 0 && channelIndex < channelGroups.get(groupIndex).getChannels().size()) {
+            channelKey = channelGroups.get(groupIndex).getChannels().get(channelIndex).pinyin;
             switchCount++;
-            if (switchCount < ((Channel) ((ChannelGroup) channelGroups.get(groupIndex)).getChannels().get(channelIndex)).urlList.size()) {
+            if (switchCount < channelGroups.get(groupIndex).getChannels().get(channelIndex).urlList.size()) {
                 if (op == 1) {
                     Log.w("main 1", " " + groupIndex + " " + channelIndex + " " + sourceIndex);
                     sourceIndex++;
-                    if (sourceIndex >= ((Channel) ((ChannelGroup) channelGroups.get(groupIndex)).getChannels().get(channelIndex)).urlList.size()) {
+                    if (sourceIndex >= channelGroups.get(groupIndex).getChannels().get(channelIndex).urlList.size()) {
                         sourceIndex = 0;
                     }
                 } else if (op == 0) {
                     Log.w("main 0", " " + groupIndex + " " + channelIndex + " " + sourceIndex);
                     sourceIndex--;
                     if (sourceIndex < 0) {
-                        sourceIndex = ((Channel) ((ChannelGroup) channelGroups.get(groupIndex)).getChannels().get(channelIndex)).urlList.size() - 1;
+                        sourceIndex = channelGroups.get(groupIndex).getChannels().get(channelIndex).urlList.size() - 1;
                     }
                 }
-                Log.w("main", " " + groupIndex + " " + channelIndex + " " + sourceIndex + ":" + ((Channel) ((ChannelGroup) channelGroups.get(groupIndex)).getChannels().get(channelIndex)).urlList.size());
-                currentUrl = ((Channel) ((ChannelGroup) channelGroups.get(groupIndex)).getChannels().get(channelIndex)).urlList.getUrl(sourceIndex);
+                Log.w("main", " " + groupIndex + " " + channelIndex + " " + sourceIndex + ":" + channelGroups.get(groupIndex).getChannels().get(channelIndex).urlList.size());
+                currentUrl = channelGroups.get(groupIndex).getChannels().get(channelIndex).urlList.getUrl(sourceIndex);
                 // The chosen source is persisted only for visible groups and only while the source
                 // manager is not locked.
-                if (((ChannelGroup) channelGroups.get(groupIndex)).isVisible() && !sourceManager.isLocked()) {
+                if (channelGroups.get(groupIndex).isVisible() && !sourceManager.isLocked()) {
                     sourceManager.saveSource(channelKey, "" + sourceIndex);
                 }
-                channelNameText.setText(((Channel) ((ChannelGroup) channelGroups.get(groupIndex)).getChannels().get(channelIndex)).channelName + "   " + (sourceIndex + 1) + "/" + ((Channel) ((ChannelGroup) channelGroups.get(groupIndex)).getChannels().get(channelIndex)).urlList.size());
+                channelNameText.setText(channelGroups.get(groupIndex).getChannels().get(channelIndex).channelName + "   " + (sourceIndex + 1) + "/" + channelGroups.get(groupIndex).getChannels().get(channelIndex).urlList.size());
                 sendMessage(MessageType.MESSAGE_PLAY_1, true);
                 Log.w("main", "in play_nextsource ");
             } else {
@@ -537,16 +537,16 @@ public class MainActivity extends Activity {
         Log.e("main", name);
         boolean result = false;
         for (int i = 0; i < channelGroups.size(); i++) {
-            if (((ChannelGroup) channelGroups.get(i)).getKey().equals(name)) {
+            if (channelGroups.get(i).getKey().equals(name)) {
                 Log.e("main", " " + i);
                 if (channelGroups.get(i) != null) {
-                    if (((ChannelGroup) channelGroups.get(i)).getChannels().size() > 0) {
-                        currentUrl = ((Channel) ((ChannelGroup) channelGroups.get(i)).getChannels().get(0)).urlList.getUrl(0);
+                    if (channelGroups.get(i).getChannels().size() > 0) {
+                        currentUrl = channelGroups.get(i).getChannels().get(0).urlList.getUrl(0);
                         sourceIndex = 0;
                         groupIndex = i;
                         channelIndex = 0;
-                        channelNumber = Integer.parseInt(((Channel) ((ChannelGroup) channelGroups.get(i)).getChannels().get(0)).number);
-                        channelNameText.setText(((Channel) ((ChannelGroup) channelGroups.get(i)).getChannels().get(0)).number + "   " + (sourceIndex + 1) + "/" + ((Channel) ((ChannelGroup) channelGroups.get(i)).getChannels().get(0)).urlList.size());
+                        channelNumber = Integer.parseInt(channelGroups.get(i).getChannels().get(0).number);
+                        channelNameText.setText(channelGroups.get(i).getChannels().get(0).number + "   " + (sourceIndex + 1) + "/" + channelGroups.get(i).getChannels().get(0).urlList.size());
                         sendMessage(MessageType.MESSAGE_PLAY_1, true);
                         Log.e("main", "postMessage MESSAGE_PLAY");
                         result = true;

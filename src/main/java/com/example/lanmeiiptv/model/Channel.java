@@ -14,7 +14,7 @@ public class Channel {
      * The url string is null here, so callers rely on setParts or later assignment before asking
      * for urls.
      */
-    public Channel() { this.urlList = new UrlList(this, (String)null); }
+    public Channel() { this.urlList = new UrlList(this, null); }
     
     /**
      * p is stored as position. Loaders pass -1 for original channels and the source number for
