@@ -3,6 +3,7 @@ package com.sytatra.fireiptv;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Instrumentation;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -89,7 +90,7 @@ public class Launcher {
         controller = Robolectric.buildActivity(MainActivity.class, intent);
         boolean network = !"off".equals(System.getProperty("network"));
         if (!network) {
-            shadowOf((ConnectivityManager) controller.get().getSystemService("connectivity")).setActiveNetworkInfo(null);
+            shadowOf((ConnectivityManager) controller.get().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         }
         MainActivity activity = controller.setup().get();
         for (int i = 0; network && i < 300 && (path(activity) == null || activity.splashDialog.isShowing()); i++) {

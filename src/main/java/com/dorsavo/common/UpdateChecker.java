@@ -80,7 +80,7 @@ public class UpdateChecker {
 		downloaded = false;
 		try {
 			HttpURLConnection conn = (HttpURLConnection) new URL(packageUrl).openConnection();
-			if (conn.getResponseCode() == 200) {
+			if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 				long total = conn.getContentLength();
 				InputStream in = conn.getInputStream();
 				OutputStream out = new FileOutputStream(packageFile);

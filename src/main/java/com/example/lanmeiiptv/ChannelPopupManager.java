@@ -168,7 +168,7 @@ public class ChannelPopupManager {
 		int i = (int) (0.75D * screenWidth);
 		int j = (int) (0.27D * screenHeight);
 		if (this.epgPopup == null) {
-			LayoutInflater inflater = (LayoutInflater) this.activity.getSystemService("layout_inflater");
+			LayoutInflater inflater = (LayoutInflater) this.activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			this.epgView = inflater.inflate(R.layout.epg_show, null);
 			this.channelNumText = ((TextView) this.epgView.findViewById(R.id.channelnum));
 			this.channelNameText = ((TextView) this.epgView.findViewById(R.id.channelname));

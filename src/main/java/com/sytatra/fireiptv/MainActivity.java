@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.ConnectivityManager;
@@ -21,6 +22,8 @@ import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -301,7 +304,7 @@ public class MainActivity extends Activity {
             Log.w("main", "playNext after 7 sec ");
             if (notifyChannel) popupManager.loadEpg(groupIndex, channelIndex);
         } else {
-            Toast.makeText(this, "没有片源,请换别的源...", 0).show();
+            Toast.makeText(this, "没有片源,请换别的源...", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -518,11 +521,10 @@ public class MainActivity extends Activity {
     }
 
     /**
-     * "connectivity" is the connectivity system service name. A connecting network also counts as
-     * available.
+     * A connecting network also counts as available.
      */
     public boolean isNetworkAvailable(Context context) {
-        ConnectivityManager manager = (ConnectivityManager) context.getSystemService("connectivity");
+        ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo networkInfo = manager.getActiveNetworkInfo();
         return networkInfo != null && networkInfo.isConnectedOrConnecting();
     }
@@ -615,7 +617,7 @@ public class MainActivity extends Activity {
     }//设置播放画面的大小
 
     public void showNetworkError(final Context context) {
-        new AlertDialog.Builder(context, 3).setTitle("网络无法连接").setMessage("无法连接到Internet, 请检查你的网络配置是否正确! ").setNegativeButton("设置网络", new NetworkSettingsListener(this,context)).setPositiveButton("稍后再试", new ExitDialogClickListener(this)).create().show();
+        new AlertDialog.Builder(context, AlertDialog.THEME_HOLO_LIGHT).setTitle("网络无法连接").setMessage("无法连接到Internet, 请检查你的网络配置是否正确! ").setNegativeButton("设置网络", new NetworkSettingsListener(this,context)).setPositiveButton("稍后再试", new ExitDialogClickListener(this)).create().show();
     }
     public void setHttpUrl(String url) {
         currentUrl = url;
@@ -672,9 +674,9 @@ public class MainActivity extends Activity {
         Log.e("main", "onCreate");
         // No title bar, full-screen flag, and landscape orientation. These must be set before
         // setContentView.
-        requestWindowFeature(1);
-        getWindow().setFlags(1024, 1024);
-        setRequestedOrientation(0);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         splashDialog = new SplashDialog(this);
         splashDialog.show();
         // Screen size is read before loadRatio, because applyLayout sizes the video view from it.
@@ -925,7 +927,7 @@ public class MainActivity extends Activity {
                 } else if (exitPopup == null || !exitPopup.isShowing()) {
                     handler.removeCallbacks(dismissExitTask);
                     handler.postDelayed(dismissExitTask, 25000L);
-                    exitView = ((LayoutInflater) getSystemService("layout_inflater")).inflate(R.layout.exit, null);
+                    exitView = ((LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.exit, null);
 
 
                     ((Button) exitView.findViewById(R.id.btn_prompt_negative)).setOnClickListener(promptListener);

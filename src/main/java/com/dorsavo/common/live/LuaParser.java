@@ -14,6 +14,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.HttpURLConnection;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.client.methods.HttpGet;
@@ -203,7 +204,7 @@ public class LuaParser {
 			DefaultHttpClient client = new DefaultHttpClient(connParams);
 			HttpResponse response = client.execute(request);
 			
-			if (response.getStatusLine().getStatusCode() == 200) {
+			if (response.getStatusLine().getStatusCode() == HttpURLConnection.HTTP_OK) {
 				InputStream inputStream = response.getEntity().getContent();
 				// The script is replaced only once the whole download is in.
 				File download = new File(parserPath + ".part");

@@ -57,7 +57,7 @@ public class ProvinceFetcher{
             httpConn.connect();
             // Only status 200 stores a body; any other code is thrown and caught below, leaving
             // pageData unchanged.
-            if (httpConn.getResponseCode() == 200) {
+            if (httpConn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 is = httpConn.getInputStream();
                 pageData=StreamUtils.readBytes(is);
                 is.close();
