@@ -157,10 +157,9 @@ public class MainActivity extends Activity {
                 // "...&ch=abc" gives "abc".
                 if (addr.startsWith("lmlive://lecdn")) {
                     String streamId = addr.substring(addr.indexOf("&ch=") + 4);
-                    StreamUrlResolver parser = new StreamUrlResolver();
-                    parser.setActivity(this);
-                    String resolvedUrl = parser.resolveAddress(this, streamId, "");
-                    return resolvedUrl;
+                    StreamUrlResolver resolver = new StreamUrlResolver();
+                    resolver.setActivity(this);
+                    return resolver.resolveAddress(this, streamId, "");
                 } else {
                     String parsedAddr = luaParser.parseAddr(addr);
                     // The Lua parser's result starts with a four-character type tag, and the
@@ -176,9 +175,7 @@ public class MainActivity extends Activity {
                     if (parsedUrl.indexOf("@@") != -1) {
                         // The URL is encoded into the query of the local proxy on port 8192, so
                         // the proxy must be listening before playback starts.
-                        Base91Codec decoder = new Base91Codec();
-                        String encodedUrl = decoder.encodeString(parsedUrl);
-                        addr = "http://127.0.0.1:8192/play?url=" + URLEncoder.encode(encodedUrl, "UTF-8");
+                        addr = "http://127.0.0.1:8192/play?url=" + URLEncoder.encode(new Base91Codec().encodeString(parsedUrl), "UTF-8");
                     } else {
                         addr = parsedUrl;
                     }
@@ -437,8 +434,7 @@ public class MainActivity extends Activity {
      * pending.
      */
     public void showOptionMenu() {
-        View temp = new View(this);
-        optionMenu.showMenu(temp);
+        optionMenu.showMenu(new View(this));
         handler.removeCallbacks(resetTask);
         handler.postDelayed(resetTask, 20000L); // 20秒之後將其關閉
     }
@@ -746,7 +742,6 @@ public class MainActivity extends Activity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        View temp = new View(this);
         Log.v("main", "keyCode " + keyCode);
         switch (keyCode) {
             case KeyEvent.KEYCODE_DPAD_UP:

@@ -18,7 +18,6 @@ class MessageHandler extends Handler {
     }
     @Override
     public void handleMessage(Message msg) {
-        Object obj;
         // Only messages with what == 0 are handled, and any other value is ignored.
         if(msg.what== 0) {
             // arg1 is an index into MessageType.values(), so reordering the enum constants changes
@@ -82,15 +81,12 @@ class MessageHandler extends Handler {
                 }
 
                 case MESSAGE_PLAY_2: {
-                    String address = (String) msg.obj;
-                    activity.playUrl(address);
+                    activity.playUrl((String) msg.obj);
                     break;
                 }
 
                 case MESSAGE_SHOW_EPG:
-                    obj = msg.obj;
-                    List eNodeList = (List) obj;
-                    activity.popupManager.showEpgPopup(activity.anchorView,eNodeList);
+                    activity.popupManager.showEpgPopup(activity.anchorView, (List) msg.obj);
                     break;
 
                 case MESSAGE_HIDE_EPG:

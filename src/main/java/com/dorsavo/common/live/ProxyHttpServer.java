@@ -102,8 +102,7 @@ public class ProxyHttpServer extends BaseHttpServer {
 
 	private InputStream handlePlay(String uri) {
 		String url = uri.substring(uri.indexOf("url=") + 4);
-		String orig = url;
-		logWarn(orig);
+		logWarn(url);
 		Base91Codec coder = new Base91Codec();
 		String plain = coder.decodeString(decodePercent(url));
 		
