@@ -685,10 +685,10 @@ public class MainActivity extends Activity {
         channelGroups = new ArrayList<>();
         adView = (ImageView) findViewById(R.id.iv_ad);
         videoView = (VideoView) findViewById(R.id.mSurfaceView1);
-        videoView.setOnPreparedListener(new PreparedListener2(this));
-        videoView.setOnErrorListener(new ErrorListener2(this));
+        videoView.setOnPreparedListener(new PreparedListener(this));
+        videoView.setOnErrorListener(new ErrorListener(this));
         videoView.setOnInfoListener(new InfoListener(this));
-        videoView.setOnCompletionListener(new CompletionListener2(this));
+        videoView.setOnCompletionListener(new CompletionListener(this));
         progressText = (TextView) findViewById(R.id.progress);
         channelNameText = (TextView) findViewById(R.id.channelname);
         numberText = (TextView) findViewById(R.id.numberkey);

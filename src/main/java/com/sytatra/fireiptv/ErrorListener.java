@@ -3,10 +3,10 @@ package com.sytatra.fireiptv;
 import android.media.MediaPlayer;
 import android.util.Log;
 
-class ErrorListener2 implements MediaPlayer.OnErrorListener {
+class ErrorListener implements MediaPlayer.OnErrorListener {
     final MainActivity activity;
 
-    ErrorListener2(MainActivity activity) {
+    ErrorListener(MainActivity activity) {
         this.activity = activity;
     }
     @Override

@@ -3,10 +3,10 @@ package com.sytatra.fireiptv;
 import android.media.MediaPlayer;
 import android.util.Log;
 
-class CompletionListener2 implements MediaPlayer.OnCompletionListener {
+class CompletionListener implements MediaPlayer.OnCompletionListener {
     final MainActivity activity;
 
-    CompletionListener2(MainActivity activity) {
+    CompletionListener(MainActivity activity) {
         this.activity = activity;
     }
     @Override

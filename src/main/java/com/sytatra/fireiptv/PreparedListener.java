@@ -5,10 +5,10 @@ import android.util.Log;
 
 import com.example.lanmeiiptv.MessageType;
 
-class PreparedListener2 implements MediaPlayer.OnPreparedListener {
+class PreparedListener implements MediaPlayer.OnPreparedListener {
     final MainActivity activity;
 
-    PreparedListener2(MainActivity activity) {
+    PreparedListener(MainActivity activity) {
         this.activity = activity;
     }
     @Override
