@@ -21,7 +21,7 @@ public abstract class BaseHttpServer {
 
 	TaskExecutor taskExecutor = new DefaultTaskExecutor();
 
-	SessionFactory sessionFactory = new DefaultSessionFactory();
+	TempFileManagerFactory tempFileManagerFactory = new DefaultTempFileManagerFactory();
 
 	private final Set<Socket> openSockets = new HashSet<Socket>();
 
@@ -110,5 +110,5 @@ public abstract class BaseHttpServer {
 		return params;
 	}
 
-	public abstract HttpResponse2 serve(HttpRequest request);
+	public abstract Response serve(HttpRequest request);
 }

@@ -25,13 +25,13 @@ class ClientConnectionHandler implements Runnable {
 		OutputStream outputStream = null;
 		try {
 			outputStream = this.socket.getOutputStream();
-			ProxySession session = acceptLoop.server.sessionFactory
-					.createSession();
-			final HttpSession session2 = new HttpSession(
-					acceptLoop.server, session, this.input, outputStream,
+			TempFileManager tempFileManager = acceptLoop.server.tempFileManagerFactory
+					.create();
+			final HttpSession session = new HttpSession(
+					acceptLoop.server, tempFileManager, this.input, outputStream,
 					this.socket.getInetAddress());
 			while (!this.socket.isClosed()) {
-				session2.handleRequest();
+				session.handleRequest();
 			}
 		} catch (Exception e) {
 

@@ -18,7 +18,7 @@ class HttpSession implements HttpRequest {
 
 	private final BaseHttpServer server;
 
-	private final ProxySession session;
+	private final TempFileManager tempFileManager;
 
 	private final InputStream input;
 
@@ -34,10 +34,10 @@ class HttpSession implements HttpRequest {
 
 	private Map<String, String> headers;
 
-	HttpSession(BaseHttpServer server, ProxySession session, InputStream input,
+	HttpSession(BaseHttpServer server, TempFileManager tempFileManager, InputStream input,
 			OutputStream output, InetAddress address) {
 		this.server = server;
-		this.session = session;
+		this.tempFileManager = tempFileManager;
 		this.input = new BufferedInputStream(input, 8192);
 		this.output = output;
 	}
@@ -82,7 +82,7 @@ class HttpSession implements HttpRequest {
 				throw new SocketException("NanoHttpd Shutdown");
 			}
 		} finally {
-			session.release();
+			tempFileManager.release();
 		}
 	}
 
@@ -119,7 +119,7 @@ class HttpSession implements HttpRequest {
 			return;
 		}
 		long size = Long.parseLong(length.trim());
-		ResponseBody body = session.open();
+		TempFile body = tempFileManager.open();
 		OutputStream out = new FileOutputStream(body.file);
 		byte[] buf = new byte[4096];
 		int n;

@@ -25,7 +25,7 @@ public class ProxyHttpServer extends BaseHttpServer {
 	public Map queryParams;
 	public Map requestParams;
 	public String queryString;
-	public HttpResponse2 response;
+	public Response response;
 	
 	public ProxyHttpServer() {
 		super(8192);
@@ -117,7 +117,7 @@ public class ProxyHttpServer extends BaseHttpServer {
 		Log.w("webserv", str);
 	}
 	@Override
-	public HttpResponse2 serve(HttpRequest request) {
+	public Response serve(HttpRequest request) {
 		uri = request.getUri();
 		method = request.getMethod();
 		params = request.getParams();
@@ -138,7 +138,7 @@ public class ProxyHttpServer extends BaseHttpServer {
 		requestParams = parseQueryString(request.getQueryString());
 
 		InputStream mbuffer = handlePlay(this.queryString);
-		response = new HttpResponse2(HttpStatus.OK, "application/octet-stream",
+		response = new Response(HttpStatus.OK, "application/octet-stream",
 				mbuffer);
 		response.setChunked(true);
 		return response;

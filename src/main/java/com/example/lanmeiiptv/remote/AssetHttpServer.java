@@ -6,7 +6,7 @@ import com.dorsavo.common.FileUtil;
 import com.dorsavo.common.live.BaseHttpServer;
 import com.dorsavo.common.live.HttpMethod;
 import com.dorsavo.common.live.HttpRequest;
-import com.dorsavo.common.live.HttpResponse2;
+import com.dorsavo.common.live.Response;
 import com.sytatra.fireiptv.MainActivity;
 
 import java.io.IOException;
@@ -28,7 +28,7 @@ public class AssetHttpServer extends BaseHttpServer {
     }
 
     @Override
-    public HttpResponse2 serve(HttpRequest request) {
+    public Response serve(HttpRequest request) {
         HttpResponse reply;
         try {
             request.parseBody(new HashMap<String, String>());
@@ -49,6 +49,6 @@ public class AssetHttpServer extends BaseHttpServer {
                 reply = new HttpResponse(this, "404 Not Found", "text/plain", "Not Found");
             }
         }
-        return new HttpResponse2(reply.status, reply.mimeType, reply.data);
+        return new Response(reply.status, reply.mimeType, reply.data);
     }
 }

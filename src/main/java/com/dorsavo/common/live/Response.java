@@ -5,7 +5,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-public class HttpResponse2 {
+public class Response {
 
 	private final String status;
 
@@ -15,12 +15,12 @@ public class HttpResponse2 {
 
 	private boolean chunked;
 
-	public HttpResponse2(HttpStatus status, String mimeType, InputStream data) {
+	public Response(HttpStatus status, String mimeType, InputStream data) {
 		this(status.description, mimeType, data);
 	}
 
 	// status as in the status line, e.g. "404 Not Found"; a null data is sent as an empty body.
-	public HttpResponse2(String status, String mimeType, InputStream data) {
+	public Response(String status, String mimeType, InputStream data) {
 		this.status = status;
 		this.mimeType = mimeType;
 		this.data = data;

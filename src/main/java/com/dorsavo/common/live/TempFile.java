@@ -4,11 +4,11 @@ import java.io.File;
 import java.io.IOException;
 
 // A temporary file holding one request body.
-public class ResponseBody {
+public class TempFile {
 
 	final File file;
 
-	ResponseBody(File dir) throws IOException {
+	TempFile(File dir) throws IOException {
 		file = File.createTempFile("NanoHTTPD-", "", dir);
 	}
 

@@ -2,9 +2,9 @@ package com.dorsavo.common.live;
 
 import java.io.IOException;
 
-public interface ProxySession {
+public interface TempFileManager {
 
-	public abstract ResponseBody open() throws IOException;
+	public abstract TempFile open() throws IOException;
 
 	public abstract void release();
 

@@ -6,24 +6,24 @@ import java.util.ArrayList;
 import java.util.List;
 
 // Hands out the temporary files that request bodies are stored in, and deletes them after the request.
-class DefaultProxySession implements ProxySession {
+class DefaultTempFileManager implements TempFileManager {
 
 	private final File tmpdir = new File(System.getProperty("java.io.tmpdir"));
 
-	private final List<ResponseBody> bodies = new ArrayList<ResponseBody>();
+	private final List<TempFile> tempFiles = new ArrayList<TempFile>();
 
 	@Override
-	public ResponseBody open() throws IOException {
-		ResponseBody body = new ResponseBody(tmpdir);
-		bodies.add(body);
-		return body;
+	public TempFile open() throws IOException {
+		TempFile tempFile = new TempFile(tmpdir);
+		tempFiles.add(tempFile);
+		return tempFile;
 	}
 
 	@Override
 	public void release() {
-		for (ResponseBody body : bodies) {
-			body.delete();
+		for (TempFile tempFile : tempFiles) {
+			tempFile.delete();
 		}
-		bodies.clear();
+		tempFiles.clear();
 	}
 }

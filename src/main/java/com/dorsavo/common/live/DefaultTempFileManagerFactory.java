@@ -1,0 +1,9 @@
+package com.dorsavo.common.live;
+
+class DefaultTempFileManagerFactory implements TempFileManagerFactory {
+
+	@Override
+	public TempFileManager create() {
+		return new DefaultTempFileManager();
+	}
+}

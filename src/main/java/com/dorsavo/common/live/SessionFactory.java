@@ -1,7 +1,0 @@
-package com.dorsavo.common.live;
-
-public interface SessionFactory {
-
-	public abstract ProxySession createSession();
-
-}

@@ -1,0 +1,7 @@
+package com.dorsavo.common.live;
+
+public interface TempFileManagerFactory {
+
+	public abstract TempFileManager create();
+
+}
