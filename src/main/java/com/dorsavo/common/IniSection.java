@@ -109,16 +109,16 @@ public class IniSection {
 
       /* figure out where the key is and where the value is */
 
-			for (int sizeLimitIter = 0; sizeLimitIter < length && firstSeparator < 0; sizeLimitIter++) {
-				if (Arrays.binarySearch(sortedSeparators, line.charAt(sizeLimitIter)) >= 0) { // look for separator
-					firstSeparator = sizeLimitIter;
+			for (int pos = 0; pos < length && firstSeparator < 0; pos++) {
+				if (Arrays.binarySearch(sortedSeparators, line.charAt(pos)) >= 0) { // look for separator
+					firstSeparator = pos;
 				} else {
-					boolean spaceChar = Arrays.binarySearch(WHITESPACE_CHARS, line.charAt(sizeLimitIter)) >= 0;
+					boolean spaceChar = Arrays.binarySearch(WHITESPACE_CHARS, line.charAt(pos)) >= 0;
 
 					if (!spaceChar && firstSpace >= 0) // text after whitespace - the value starts here
 						break;
 					if (spaceChar) {
-						firstSpace = sizeLimitIter; // remember the whitespace position
+						firstSpace = pos; // remember the whitespace position
 					}
 				}
 			}

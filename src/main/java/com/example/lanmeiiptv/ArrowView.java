@@ -54,7 +54,7 @@ public class ArrowView extends LinearLayout implements View.OnClickListener {
 		itemText.setText(items.get(selected));
 	}
 
-	public void setOnItemSelectedLinstener(ItemSelectedListener listener) {
+	public void setOnItemSelectedListener(ItemSelectedListener listener) {
 		this.listener = listener;
 	}
 

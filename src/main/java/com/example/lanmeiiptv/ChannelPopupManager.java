@@ -37,7 +37,7 @@ public class ChannelPopupManager {
 	private int screenWidth = 0;
 	private int screenHeight = 0;
 	private GroupAdapter adapter = null;
-	EpgFetcher liveManager = null;
+	EpgFetcher epgFetcher = null;
 	int lastGroup = -1;
 	int lastItem = -1;
 	List epgItems;
@@ -79,7 +79,7 @@ public class ChannelPopupManager {
 		screenWidth = sWidth;
 		screenHeight = sHeight;
 		this.activity = activity;
-		liveManager = EpgFetcher.getInstance();
+		epgFetcher = EpgFetcher.getInstance();
 	}
 
 	private  List pendingItems = null;

@@ -47,7 +47,7 @@ class EpgLoaderThread extends Thread {
           // cached epgItems are reused.
           if ((this.groupIndex != this.owner.lastGroup) || (this.itemIndex != this.owner.lastItem))
           {
-            this.owner.epgItems = this.owner.liveManager.listPrograms(this.owner.activity.channelGroups.get(this.groupIndex).getChannels().get(this.itemIndex).epg);
+            this.owner.epgItems = this.owner.epgFetcher.listPrograms(this.owner.activity.channelGroups.get(this.groupIndex).getChannels().get(this.itemIndex).epg);
             this.owner.lastGroup = this.groupIndex;
             this.owner.lastItem = this.itemIndex;
           }

@@ -68,7 +68,7 @@ class FavoriteClickListener implements View.OnClickListener {
 					}
 				}
 
-				menu.renumberEpisodes(1);
+				menu.renumberChannels(1);
 
 			} else {
 				menu.favView.setImageResource(R.drawable.icon_faved);
@@ -112,7 +112,7 @@ class FavoriteClickListener implements View.OnClickListener {
 						lastNumber + "", true, Integer.parseInt(menu.mainActivity.channelGroups.get(menu.mainActivity.groupIndex).getChannels().get(menu.mainActivity.channelIndex).number)));
 
 				// Adding one favourite pushes every later channel up by one.
-				menu.renumberEpisodes(0);
+				menu.renumberChannels(0);
 
 			}
 		}

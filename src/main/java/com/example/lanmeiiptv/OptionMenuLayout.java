@@ -61,7 +61,7 @@ public class OptionMenuLayout extends LinearLayout {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
         autoBootView.setItems(Arrays.asList(context.getResources().getStringArray(R.array.autoboot)),
                 prefs.getInt("autoboot", 0));
-        autoBootView.setOnItemSelectedLinstener(new AutoBootListener(this, prefs));
+        autoBootView.setOnItemSelectedListener(new AutoBootListener(this, prefs));
     }
 
     /**
@@ -69,7 +69,7 @@ public class OptionMenuLayout extends LinearLayout {
      * other value subtracts one. Numbers are zero-padded to three digits, so 9 becomes "010", and
      * 100 or more is left unpadded.
      */
-    final void renumberEpisodes(int opt) {
+    final void renumberChannels(int opt) {
         if (opt == 0) {
             for (int i = mainActivity.favoriteIndex + 1; i < mainActivity.channelGroups.size(); i++) {
                 for (int j = 0; j < mainActivity.channelGroups.get(i).getChannels().size(); j++) {
@@ -102,7 +102,7 @@ public class OptionMenuLayout extends LinearLayout {
             }
         }
 
-        // Afterwards lastNumber is the number of the last channel in the last non-empty group. If
+        // Afterwards totalChannels is the number of the last channel in the last non-empty group. If
         // every group is empty it keeps its old value.
         for (int j = mainActivity.channelGroups.size() - 1; j >= 0; j--) {
             int size = mainActivity.channelGroups.get(j).getChannels().size();
@@ -116,7 +116,7 @@ public class OptionMenuLayout extends LinearLayout {
 
     private void initRatio() {
         ratioView.setItems(Arrays.asList(context.getResources().getStringArray(R.array.screen_proportion)), 1);
-        ratioView.setOnItemSelectedLinstener(new RatioListener(this));
+        ratioView.setOnItemSelectedListener(new RatioListener(this));
     }
 
     private void initSource() {
@@ -131,7 +131,7 @@ public class OptionMenuLayout extends LinearLayout {
 
         sourceView.setItems(sources, mainActivity.sourceIndex);
 
-        sourceView.setOnItemSelectedLinstener(new RatioChangeListener(this));
+        sourceView.setOnItemSelectedListener(new SourceChangeListener(this));
     }
 
     private void initFav() {

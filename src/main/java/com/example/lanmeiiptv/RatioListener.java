@@ -11,7 +11,7 @@ class RatioListener implements ItemSelectedListener {
 
 	@Override
 	public void onItemSelected(ArrowView arrowview, int index) {
-		// The index is stored first and then applied, so applyRatio uses the new value.
+		// The index is stored first and then applied, so applyLayout uses the new value.
 		menu.mainActivity.setRatio(index);
 		menu.mainActivity.applyLayout();		
 	}

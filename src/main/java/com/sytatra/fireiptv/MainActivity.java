@@ -97,7 +97,7 @@ public class MainActivity extends Activity {
     public int customIndex = 0;
     public static List<String> favorites = new ArrayList<>();
     private LuaParser luaParser;
-    private UpdateChecker observer;
+    private UpdateChecker updateChecker;
     PopupWindow exitPopup = null;
     private Runnable dismissExitTask = new DismissDialogRunnable(this);
     private ProgressCallback progressCallback = new DownloadProgressCallback(this);
@@ -435,10 +435,10 @@ public class MainActivity extends Activity {
      */
     public void showOptionMenu() {
         optionMenu.showMenu(new View(this));
-        handler.removeCallbacks(resetTask);
-        handler.postDelayed(resetTask, 20000L); // 20秒之後將其關閉
+        handler.removeCallbacks(hideOptionMenuTask);
+        handler.postDelayed(hideOptionMenuTask, 20000L); // 20秒之後將其關閉
     }
-    Runnable resetTask = new ResetPlaybackRunnable(this);
+    Runnable hideOptionMenuTask = new HideOptionMenuRunnable(this);
     private void loadRatio() {
         ratio = PreferenceManager.getDefaultSharedPreferences(this).getInt("ratio", 0);
         applyLayout();
@@ -660,7 +660,7 @@ public class MainActivity extends Activity {
     }
 
     public void hideOptionMenu() {
-        handler.removeCallbacks(resetTask);
+        handler.removeCallbacks(hideOptionMenuTask);
         optionMenu.hideMenu();
     }
 
@@ -713,8 +713,8 @@ public class MainActivity extends Activity {
             new Thread(new PlaylistLoader(this, playlistUrl, sourceManager.getFavoriteList(), sourceManager.getRecentList())).start();
             favIcon = BitmapFactory.decodeResource(getResources(), R.drawable.icon_fav);
             gotoUrl = getIntent().getStringExtra("goto");
-            observer = new UpdateChecker(this, new Handler());
-            observer.setCallback(progressCallback);
+            updateChecker = new UpdateChecker(this, new Handler());
+            updateChecker.setCallback(progressCallback);
             new UpdateChecker(this, new Handler(), 2);
             new AppController(this);
             setupEmpty();

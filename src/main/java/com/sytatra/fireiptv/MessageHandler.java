@@ -47,13 +47,14 @@ class MessageHandler extends Handler {
                         Log.v("main", "go go go");
                         activity.readDiyList();
 
-                        // A pending channel is tried first, and if it plays, startLive is skipped.
+                        // A pending channel is tried first, and if it plays, restoreLastChannel is
+                        // skipped.
                         if (activity.gotoUrl != null
                                 && activity.playByName(activity.gotoUrl)) {
                             break;
                         }
-                        // liveStarted is checked again after the calls above, so startLive runs at
-                        // most once.
+                        // liveStarted is checked again after the calls above, so restoreLastChannel
+                        // runs at most once.
                         if(activity.liveStarted){
                             break;
                         }

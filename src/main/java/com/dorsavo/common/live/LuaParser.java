@@ -32,7 +32,7 @@ public class LuaParser {
 	final StringBuilder output = new StringBuilder();
 	private ProxyServerHost proxyServer = null;
 	public static String mUrl;
-	private Runnable updateRunnable_force = new ForceUpdateTask(this);
+	private Runnable forceUpdateRunnable = new ForceUpdateTask(this);
 	
 	private Runnable updateRunnable = new UpdateCheckTask(this);
 	

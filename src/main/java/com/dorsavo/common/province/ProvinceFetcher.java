@@ -23,7 +23,7 @@ public class ProvinceFetcher{
     private String platform = "";
     private byte[] pageData;
     // Set once the fetch has ended, whatever its outcome
-    private boolean failed;
+    private boolean ended;
     public ProvinceFetcher(){
         fetchTask=new FetchRunnable(this);
     } 
@@ -73,7 +73,7 @@ public class ProvinceFetcher{
                 httpConn.disconnect();
             }
             // Runs in finally, so the flag is set after success and failure alike.
-            this.failed=true;
+            this.ended=true;
         }
     }
 

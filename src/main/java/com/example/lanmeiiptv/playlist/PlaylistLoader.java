@@ -282,15 +282,15 @@ public class PlaylistLoader implements Runnable {
 	
 	public void fetch()
 	{
-		String channelInfoJsonMxl = HttpClient.fetchText(this.url);
+		String playlistJson = HttpClient.fetchText(this.url);
 		// A null download leaves the groups and the cache untouched, and no message is sent.
-		if (channelInfoJsonMxl != null) {
+		if (playlistJson != null) {
 			Log.e("channelInfoJsonMxl", "get list ok");
 			// The cache is written after parsing, so a body that fails to parse keeps the cached
 			// copy.
 			try {
-				parseChannelJson(channelInfoJsonMxl);
-				FileUtil.writeTextFile(getCachePath() + "live.in", channelInfoJsonMxl);
+				parseChannelJson(playlistJson);
+				FileUtil.writeTextFile(getCachePath() + "live.in", playlistJson);
 				// This is sent only after a successful parse. A JSONException skips it and the
 				// listener is never told.
 				activity.sendMessage(MessageType.MESSAGE_JSON_READY);

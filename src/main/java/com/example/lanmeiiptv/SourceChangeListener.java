@@ -1,9 +1,9 @@
 package com.example.lanmeiiptv;
 
-class RatioChangeListener implements ItemSelectedListener {
+class SourceChangeListener implements ItemSelectedListener {
 	final OptionMenuLayout layout ;
 
-	RatioChangeListener(OptionMenuLayout optionMenuLayout) {
+	SourceChangeListener(OptionMenuLayout optionMenuLayout) {
 		this.layout = optionMenuLayout;
 	}
 

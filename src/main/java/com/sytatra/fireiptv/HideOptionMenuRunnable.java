@@ -3,10 +3,10 @@ package com.sytatra.fireiptv;
 /**
  * Closes the option menu, 20 s after it was opened.
  */
-class ResetPlaybackRunnable implements Runnable {
+class HideOptionMenuRunnable implements Runnable {
     final MainActivity activity;
 
-    ResetPlaybackRunnable(MainActivity activity) {
+    HideOptionMenuRunnable(MainActivity activity) {
         this.activity = activity;
     }
     @Override
