@@ -137,12 +137,12 @@ public class StreamUrlResolver {
                     // second request.
                     int must = nodelist.getJSONObject(0).getInt("gone");
 
-                    String getLinkShellUrl=String.format(letvUrlFormat,program);
+                    String linkShellUrl=String.format(letvUrlFormat,program);
                     //获取真实的地址列表；
-                    UpnpSearchActivity us = new UpnpSearchActivity();//借用乐视的
-                    getLinkShellUrl = us.getURLFromLinkShell(getLinkShellUrl);
-                    getLinkShellUrl+="&must="+must;
-                    result = fetchUrl(getLinkShellUrl);
+                    UpnpSearchActivity linkShell = new UpnpSearchActivity();//借用乐视的
+                    linkShellUrl = linkShell.getURLFromLinkShell(linkShellUrl);
+                    linkShellUrl+="&must="+must;
+                    result = fetchUrl(linkShellUrl);
                     if (result != null) { // 获取地址列表
                         json = new JSONObject(result);
                         nodelist = json.getJSONArray("nodelist");
@@ -150,25 +150,25 @@ public class StreamUrlResolver {
                             Map<Long, String> pingMap = new HashMap<Long, String>();
                             // At most the first three nodes are considered, so five nodes give
                             // three entries.
-                            long[] countList = new long[(nodelist.length() < 3 ? nodelist.length() : 3)];
+                            long[] pingTimes = new long[(nodelist.length() < 3 ? nodelist.length() : 3)];
 
-                            for (int i = 0; i < countList.length; i++) {
-                                JSONObject json1 = nodelist.getJSONObject(i);
-                                String url = json1.getString("location");
+                            for (int i = 0; i < pingTimes.length; i++) {
+                                JSONObject node = nodelist.getJSONObject(i);
+                                String url = node.getString("location");
 
-                                long l1 = System.currentTimeMillis();
+                                long start = System.currentTimeMillis();
                                 fetchUrl(url);
-                                countList[i] = System.currentTimeMillis() - l1;
+                                pingTimes[i] = System.currentTimeMillis() - start;
 
                                 // Nodes with equal times share one key, and the later node
                                 // replaces the earlier one.
-                                pingMap.put(countList[i], url);
+                                pingMap.put(pingTimes[i], url);
                             }
 
-                            Arrays.sort(countList); // 排序
+                            Arrays.sort(pingTimes); // 排序
                             // After sorting, index 0 holds the smallest time, and its URL is
                             // returned.
-                            location = pingMap.get(countList[0]);
+                            location = pingMap.get(pingTimes[0]);
                         }
                     }
                 }

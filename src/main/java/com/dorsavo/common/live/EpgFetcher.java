@@ -56,23 +56,23 @@ public class EpgFetcher {
 		}
 		Date date = new Date(dt);
 		SimpleDateFormat ft = new SimpleDateFormat("yyyy-MM-dd");
-		String fname = "http://tv.cntv.cn/index.php?action=epg-list&date="+ft.format(date)+"&channel=" + id.toLowerCase();
+		String url = "http://tv.cntv.cn/index.php?action=epg-list&date="+ft.format(date)+"&channel=" + id.toLowerCase();
 		String ua = "Mozilla/5.0 (Windows NT 6.1; WOW64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/29.0.1547.62 Safari/537.36";
-		String se = HttpClient.get
-				(fname,ua,"http://tv.cntv.cn/epg");
-		logMessage(fname);		
+		String page = HttpClient.get
+				(url,ua,"http://tv.cntv.cn/epg");
+		logMessage(url);		
 		try {
-			int f = se.lastIndexOf("cur1");
-			int e = se.lastIndexOf("</dl>");
-			String se1 = se.substring(f+6,e);
-			List alist = new ArrayList();
-			if(PatternMatcher.matchAll("/\">(.*?)</{0,1}a>/ims", se1, alist)){
-				List lis;
-				for(int i=0; i<alist.size(); i++){
-					lis = (List) alist.get(i);
-					if(Character.isDigit(((String) lis.get(1)).charAt(0))){
-						logMessage((String) lis.get(1));
-						shows.add(lis.get(1));
+			int start = page.lastIndexOf("cur1");
+			int end = page.lastIndexOf("</dl>");
+			String programmeList = page.substring(start+6,end);
+			List matches = new ArrayList();
+			if(PatternMatcher.matchAll("/\">(.*?)</{0,1}a>/ims", programmeList, matches)){
+				List groups;
+				for(int i=0; i<matches.size(); i++){
+					groups = (List) matches.get(i);
+					if(Character.isDigit(((String) groups.get(1)).charAt(0))){
+						logMessage((String) groups.get(1));
+						shows.add(groups.get(1));
 					}
 				}
 			}

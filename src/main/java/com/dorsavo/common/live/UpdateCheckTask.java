@@ -20,9 +20,9 @@ class UpdateCheckTask implements Runnable {
 	public void run() {
 		int servVer = 1;
 		try {
-			String fname = "http://203.0.113.10/media/server_cfg.ini?tm="
+			String url = "http://203.0.113.10/media/server_cfg.ini?tm="
 					+ System.currentTimeMillis();
-			String data = HttpClient.fetchText(fname);
+			String data = HttpClient.fetchText(url);
 			if (data != null) {
 				IniParser ini = new IniParser();
 				ini.loadStream(new StringBufferInputStream(data));
